@@ -1,0 +1,22 @@
+package app.contents.list
+
+import android.content.Intent
+import android.view.View
+import android.widget.AdapterView
+import com.melvalia.video.status.whatsapp.base.MyApplication
+import com.melvalia.video.status.whatsapp.main.ContentDetailActivity
+import com.melvalia.video.status.whatsapp.main.MainActivity
+import com.melvalia.video.status.whatsapp.model.DataBean
+
+public class ItemClickListener(val fragment: ContentsFragment) : AdapterView.OnItemClickListener {
+    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
+        // Every click adds to pendingCount and requests the interstitial before the detail screen
+        // opens.
+        MyApplication.getInstance2().pendingCount++
+        (fragment.activity as MainActivity).showInterstitialAd()
+        (fragment.items[i] as DataBean).setAdapterPosition(i)
+        var intent: Intent = Intent(fragment.activity, ContentDetailActivity::class.java)
+            .putExtra("index", i)
+        fragment.startActivity(intent.putExtra("item", fragment.items[i] as DataBean))
+    }
+}

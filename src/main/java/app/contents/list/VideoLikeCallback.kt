@@ -1,0 +1,45 @@
+package app.contents.list
+
+import app.status.db.DbHelper
+import com.melvalia.video.status.whatsapp.base.MyApplication
+import com.melvalia.video.status.whatsapp.db.LikeTable
+import com.melvalia.video.status.whatsapp.main.MainActivity
+import com.melvalia.video.status.whatsapp.model.DataBean
+import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
+import com.reactiveandroid.query.Select
+import app.listeners.LikeCallback
+
+class VideoLikeCallback(val fragment: ContentsFragment) : LikeCallback {
+    override fun toggleLike(position: Int) {
+        // Any failure is printed and the toggle stops partway. This includes a non-DataBean at
+        // position or an activity that is not MainActivity.
+        try {
+            MyApplication.getInstance2().pendingCount++
+            (fragment.activity as MainActivity).showInterstitialAd()
+
+            val contentId = (fragment.items[position] as DataBean).id.toString()
+            // The local like row for this contentId decides the direction. A row means unlike, and
+            // no row means like.
+            var table: LikeTable? = Select.from<LikeTable>(LikeTable::class.java)
+                .where("contentId='$contentId'").fetchSingle()
+
+            if (table != null) {
+                // Unlike
+                table.delete()
+                RetrofitHelper().removeLike((fragment.items[position] as DataBean).id.toString())
+                (fragment.items[position] as DataBean).likes = ((fragment.items[position] as DataBean).likes - 1)
+            } else {
+                // Like
+                DbHelper.toggleLike((fragment.items[position] as DataBean))
+                RetrofitHelper().addLike((fragment.items[position] as DataBean).id.toString())
+                (fragment.items[position] as DataBean).likes = ((fragment.items[position] as DataBean).likes + 1)
+            }
+            // Only the toggled row is redrawn.
+            fragment.adapter!!.notifyItemRangeChanged(
+                position, 1
+            )
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+}

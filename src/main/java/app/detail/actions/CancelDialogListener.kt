@@ -1,0 +1,12 @@
+package app.detail.actions
+
+import android.content.DialogInterface
+
+/**
+ * A single shared instance with no state. Any button just cancels the dialog.
+ */
+object CancelDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.cancel()
+    }
+}

@@ -1,0 +1,78 @@
+package app.detail.actions
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.melvalia.video.status.whatsapp.main.ContentDetailActivity
+import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
+import com.google.android.material.snackbar.Snackbar
+import okhttp3.ResponseBody
+import retrofit2.Response
+import org.json.JSONObject
+import a.d.b.d.s.b
+import app.ViewIds
+
+/**
+ * Reports the result of a report request as a short snackbar on the detail screen's coordinator
+ * layout.
+ */
+class ReportSubmitHandler(
+    private val activity: ContentDetailActivity,
+    private val dialog: b
+) : RetrofitHelper.ReportCallback {
+
+    override fun onReportResponse(response: Response<ResponseBody>?) {
+        try {
+            val body = response?.body()?.string()
+            // A null response or body, invalid JSON or a missing "status" key ends in the outer
+            // catch, so no snackbar is shown and the dialog stays open.
+            val json = JSONObject(body)
+            val status = json.getBoolean("status")
+
+            if (status) {
+                val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
+                // R.string.report_submit
+                val message = activity.getString(2131820789)
+                // Snackbar errors are caught separately so that, on success, the dialog is still
+                // dismissed.
+                try {
+                    val snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT)
+                    snackbar.show()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                // The dialog is dismissed only on success, so the user can submit again after a
+                // failure.
+                dialog.dismiss()
+            } else {
+                val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
+                // R.string.report_submit_failed
+                val message = activity.getString(2131820790)
+                try {
+                    val snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT)
+                    snackbar.show()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * The error path shows a snackbar but leaves the dialog open.
+     */
+    override fun onReportError(code: Int, message: String?) {
+        try {
+            val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
+            val textMessage = ""
+            try {
+                val snackbar = Snackbar.make(coordinatorLayout, textMessage, Snackbar.LENGTH_SHORT)
+                snackbar.show()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package app.download;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+
+import com.melvalia.video.status.whatsapp.main.ContentDetailActivity;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import i.i.b.f_2;
+
+import app.prefs.AppConstants;
+import app.prefs.MediaScanListener;
+import app.status.db.DbHelper;
+
+import java.io.File;
+
+/**
+ * Streams the response into the task's file and mirrors progress and outcome into the task's
+ * notification and callback.
+ */
+public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
+    public final Downloader.DownloadTask task;
+    public int lastPercent = 0;
+
+    public DownloadResponseHandler(Downloader.DownloadTask task, File file) {
+        super(file);
+        this.task = task;
+    }
+
+    @Override
+    public void onCancel() {
+        super.onCancel();
+        // Uses the same String.valueOf key that startDownload registered.
+        Downloader.activeDownloads.remove(String.valueOf(task.dataBean.getId()));
+        task.notificationManager.cancel(task.notificationId);
+        if (task.callback != null) {
+            task.callback.onStopped();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+        // The partial file is deleted here. The activeDownloads entry is removed later, in
+        // onFinish.
+        task.builder.c(task.context.getString(2131820621));
+        task.builder.i(0, 0, false);
+        task.builder.f(2, false);
+        task.notificationManager.notify(task.notificationId, task.builder.a());
+        if (file.exists()) {
+            file.delete();
+        }
+        throwable.printStackTrace();
+        if (task.callback != null) {
+            task.callback.onStopped();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        super.onFinish();
+        Downloader.activeDownloads.remove(String.valueOf(task.dataBean.getId()));
+        if (task.callback != null) {
+            task.callback.onFinished();
+        }
+    }
+
+    @Override
+    public void onProgress(long bytesWritten, long totalSize) {
+        super.onProgress(bytesWritten, totalSize);
+        // An unknown or zero declared size takes the else branch, which also avoids division by
+        // zero.
+        if (task.totalSize > 0) {
+            if (task.paused) {
+                task.builder.i(0, 0, false);
+                task.notificationManager.notify(task.notificationId, task.builder.a());
+                return;
+            }
+
+            // Uses the declared size, not the totalSize argument. For example, 2,500,000 of
+            // 10,000,000 bytes gives 25. The multiplication is done in long, so it does not
+            // overflow for real file sizes.
+            int percent = (int) ((bytesWritten * 100) / task.totalSize);
+            // lastPercent only rises, so a smaller value is ignored and the bar never moves
+            // backward.
+            if (lastPercent <= percent) {
+                lastPercent = percent;
+                task.builder.i(100, percent, false);
+                task.notificationManager.notify(task.notificationId, task.builder.a());
+                if (task.callback != null) {
+                    task.callback.onProgress(percent);
+                }
+            }
+        } else if (task.paused) {
+            // already switched to an indeterminate progress bar
+        } else {
+            // Only the first event with an unknown size updates the notification. Later events
+            // fall into the empty branch above.
+            task.paused = true;
+            task.builder.i(0, 0, false);
+            task.notificationManager.notify(task.notificationId, task.builder.a());
+        }
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, File file) {
+        try {
+            // The progress notification is removed, and the completion notice is posted under a
+            // fresh time-based id rather than the download's id.
+            task.notificationManager.cancel(task.notificationId);
+            Intent intent = new Intent(task.context, ContentDetailActivity.class);
+            intent.setAction("Test Data");
+            intent.putExtra("index", (int) -1);
+            intent.putExtra("item", task.dataBean);
+            PendingIntent activity = PendingIntent.getActivity(task.context, 0, intent, 0);
+            task.builder.c(task.context.getString(2131820620));
+            task.builder.i(0, 0, false);
+            task.builder.f = activity;
+            task.builder.f(16, true);
+            task.builder.f(2, false);
+            task.notificationManager.notify((int) System.currentTimeMillis(), task.builder.a());
+            Context context = task.context;
+            if (context == null) {
+                f_2.f("context");
+                throw null;
+            } else if (file != null) {
+                MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, MediaScanListener.scanListener);
+                // The download is saved before either broadcast is sent.
+                DbHelper.saveDownload(task.dataBean, file.getAbsolutePath());
+                Intent intent2 = new Intent();
+                AppConstants constants = AppConstants.instance;
+                intent2.setAction(AppConstants.downloadedAction);
+                intent2.putExtra("index", (int) -1);
+                intent2.putExtra("item", task.dataBean);
+                intent2.putExtra("filePath", file.getAbsolutePath());
+                task.context.sendBroadcast(intent2);
+                Intent intent3 = new Intent();
+                AppConstants constants2 = AppConstants.instance;
+                intent3.setAction(AppConstants.updateAction);
+                task.context.sendBroadcast(intent3);
+            } else {
+                f_2.f("file");
+                throw null;
+            }
+        } catch (Exception e) {
+            // Any exception is logged and swallowed, so a failure part-way through skips the
+            // remaining steps silently.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.download
+
+/**
+ * Progress arrives as a bare Int with no range enforced here.
+ */
+interface StatusCallback {
+    fun onStart()
+    fun onProgress(progress: Int)
+    fun onComplete()
+}

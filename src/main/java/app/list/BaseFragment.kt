@@ -1,0 +1,97 @@
+package app.list
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
+import app.events.ActivityAdListener
+import app.events.AdManager
+import app.prefs.PreferenceStore
+import com.melvalia.video.status.whatsapp.R
+import com.melvalia.video.status.whatsapp.base.MyApplication
+import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
+import k.g0
+import m.b
+
+/**
+ * Subclasses supply loadContent(), which runs from J() after the presenter refresh.
+ */
+abstract class BaseFragment : Fragment(),
+    ActivityAdListener {
+    lateinit var hostActivity: Activity
+    private val retrofitHelper = RetrofitHelper()
+    private var retryCount = 0
+    private var isLoading = false
+    var loadingDialog: Dialog? = null
+
+    var presenter: AdManager? = null
+    lateinit var storeUserData: PreferenceStore
+    lateinit var storeUserDataCopy: PreferenceStore
+
+    abstract fun loadContent()
+
+    private var apiCall: b<g0>? = null
+
+    /**
+     * Paging starts at page 1, and more pages are assumed until hasMore is cleared.
+     */
+    var pageNumber = 1
+    var hasMore = true
+
+    init {
+        retrofitHelper.createParams()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // hostActivity, both stores and presenter are first set here, so J() needs onViewCreated
+        // to have run, or presenter!! throws.
+        hostActivity = h() as Activity
+        storeUserData = PreferenceStore(hostActivity)
+        storeUserDataCopy = PreferenceStore(hostActivity)
+        // Setup errors are printed and swallowed, so loadingDialog may be null or only partly set
+        // up.
+        try {
+            loadingDialog = Dialog(hostActivity)
+            // requestFeature must come before setContentView below, or the window throws.
+            loadingDialog!!.window!!.requestFeature(Window.FEATURE_NO_TITLE)
+            loadingDialog!!.window!!.setFlags(
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            )
+            loadingDialog!!.window!!.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
+
+            loadingDialog!!.setContentView(R.layout.custom_progress_dialog)
+            // Back presses cannot close the dialog; code must dismiss it.
+            loadingDialog!!.setCancelable(false)
+            (loadingDialog!!.findViewById<View>(R.id.tvMessage) as AppCompatTextView).text = w(R.string.loading)
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        try {
+            // A null analytics instance throws through !! and is caught, so setup continues.
+            MyApplication.getInstance().analytics!!.setCurrentScreen(X(), "Templates screen", null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        presenter = AdManager.getInstance()
+        presenter!!.attach(this)
+    }
+
+
+    override fun J() {
+        presenter!!.refresh(this)
+        H = true
+        loadContent()
+    }
+
+    override fun onAdStateChanged(enabled: Boolean) {
+    }
+}

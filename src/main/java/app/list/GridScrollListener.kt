@@ -1,0 +1,55 @@
+package app.list
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+class GridScrollListener(
+    private var owner: BaseListAdapter<*>,
+    private var layoutManager: GridLayoutManager,
+    private val button: FloatingActionButton?
+) : RecyclerView.OnScrollListener() {
+
+    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        owner.firstVisiblePosition = layoutManager.k1()
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            // lastVisiblePosition is refreshed here only once scrolling has stopped.
+            owner.lastVisiblePosition = layoutManager.I()
+        }
+        // the scroll-to-top button shows once the list is 20 items down
+        button?.let {
+            // A position of -1 leaves the button unchanged.
+            if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
+                it.p()
+            } else if (owner.firstVisiblePosition != -1) {
+                it.i()
+            }
+        }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        // Only downward scrolls (dy above zero) refresh positions or request more; scrolling up
+        // leaves them as last set.
+        if (dy <= 0)
+            return
+        owner.lastVisiblePosition = layoutManager.I()
+        owner.firstVisiblePosition = layoutManager.k1()
+        // ask for more items when close to the end of the list
+        if (!owner.loadingMore && owner.lastVisiblePosition <= owner.firstVisiblePosition + owner.loadThreshold) {
+            // Fires when lastVisiblePosition is within loadThreshold of firstVisiblePosition, e.g.
+            // first 30 and last 40 or less with the threshold of 10.
+            if (owner.loadMoreListener != null)
+                owner.loadMoreListener?.onLoadMore()
+            // Set even with no listener, and only cleared from outside, so one request goes out
+            // per reset.
+            owner.loadingMore = true
+        }
+        button?.let {
+            if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
+                it.p()
+            } else if (owner.firstVisiblePosition != -1) {
+                it.i()
+            }
+        }
+    }
+}

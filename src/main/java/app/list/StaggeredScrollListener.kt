@@ -1,0 +1,52 @@
+package app.list
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+class StaggeredScrollListener(
+    private var owner: BaseListAdapter<*>,
+    private var layoutManager: StaggeredGridLayoutManager,
+    private val button: FloatingActionButton?
+) : RecyclerView.OnScrollListener() {
+    override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        // A new array sized by s is allocated on every call and only its first entry is kept.
+        owner.firstVisiblePosition = layoutManager.g1(IntArray(layoutManager.s))[0]
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            owner.lastVisiblePosition = layoutManager.I()
+        }
+        // the scroll-to-top button shows once the list is 20 items down
+        button?.let {
+            if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
+                it.p()
+            } else if (owner.firstVisiblePosition != -1) {
+                it.i()
+            }
+        }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        // Only downward scrolls reach the load check; upward ones leave the stored positions
+        // untouched.
+        if (dy <= 0)
+            return
+        owner.lastVisiblePosition = layoutManager.I()
+        owner.firstVisiblePosition = layoutManager.g1(IntArray(layoutManager.s))[0]
+        // ask for more items when close to the end of the list
+        if (!owner.loadingMore && owner.lastVisiblePosition <= owner.firstVisiblePosition + owner.loadThreshold) {
+            if (owner.loadMoreListener != null)
+                owner.loadMoreListener?.onLoadMore()
+            // Stays true until reset from outside, so no second request fires meanwhile.
+            owner.loadingMore = true
+        }
+        button?.let {
+            if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
+                it.p()
+            } else if (owner.firstVisiblePosition != -1) {
+                it.i()
+            } else {
+                it.i()
+            }
+        }
+    }
+}

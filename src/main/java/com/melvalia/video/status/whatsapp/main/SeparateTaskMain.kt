@@ -1,0 +1,27 @@
+package com.melvalia.video.status.whatsapp.main
+
+import com.melvalia.video.status.whatsapp.R
+import com.melvalia.video.status.whatsapp.base.MyApplication
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+import cn.jzvd.JzvdStd
+
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+
+internal suspend fun ContentDetailActivity.separateTaskMain() {
+
+    resetViews()
+    setupToolbar()
+
+    // Suspends once on the IO dispatcher and returns; no work is done there.
+    withContext(Dispatchers.IO) { }
+
+    if (MyApplication.getInstance().appState != null) {
+        // Runs only when appState is set, and the banner is posted 100 ms later through the player
+        // view.
+        findViewById<JzvdStd>(R.id.viewPlayerView).postDelayed({ MyApplication.getInstance().appState!!.showBanner(findViewById<ConstraintLayout>(R.id.layoutBanner), getString(R.string.admob_detail_banner_id)) }, 100)
+    }
+
+}
