@@ -1,0 +1,19 @@
+package app.text;
+
+/** String building helper that the download and model code call. */
+public final class TextBuilder {
+    private TextBuilder() {
+    }
+
+    public static StringBuilder begin(String first) {
+        return new StringBuilder(first);
+    }
+
+    public static StringBuilder newBuilder(String first) {
+        return new StringBuilder(first);
+    }
+
+    public static String concat(String a, String b, String c) {
+        return a + b + c;
+    }
+}
