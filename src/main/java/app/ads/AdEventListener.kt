@@ -1,46 +1,45 @@
 package app.ads
 
-import a.d.b.c.a.x.c_2
-import a.d.b.c.g.a.zf
 import android.os.Handler
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
 /**
  * Only the overrides that reach adBannerLoader's listener do anything; the others are empty.
  */
-class AdEventListener(private val adBannerLoader: AdBannerLoader) : c_2 {
-    override fun I() {
+class AdEventListener(private val adBannerLoader: AdBannerLoader) : RewardedVideoAdListener {
+    override fun onRewardedVideoAdLoaded() {
 
     }
 
-    override fun A0() {
-        adBannerLoader.listener?.onAdDismissed()
+    override fun onRewardedVideoAdClosed() {
+        adBannerLoader.interstitialListener?.onAdClosed()
         // load the next ad after a short pause
         Handler().postDelayed({ adBannerLoader.reloadAd() }, 10000L)
     }
 
-    override fun H0() {
-        adBannerLoader.listener?.onAdOpened()
+    override fun onRewardedVideoAdOpened() {
+        adBannerLoader.interstitialListener?.onAdOpened()
     }
 
-    override fun I0(item: zf?) {
+    override fun onRewarded(item: RewardItem?) {
 
     }
 
-    override fun K() {
-        adBannerLoader.listener?.onAdClicked()
+    override fun onRewardedVideoAdLeftApplication() {
     }
 
-    override fun v0(errorCode: Int) {
-        adBannerLoader.listener?.onAdFailed()
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+        adBannerLoader.interstitialListener?.onAdFailedToLoad()
         // retry later after a failure
         Handler().postDelayed({ adBannerLoader.reloadAd() }, 40000L)
     }
 
-    override fun B0() {
+    override fun onRewardedVideoStarted() {
 
     }
 
-    override fun C0() {
+    override fun onRewardedVideoCompleted() {
 
     }
 }

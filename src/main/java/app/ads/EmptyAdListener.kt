@@ -1,12 +1,12 @@
 package app.ads
 
-import a.d.b.c.a.n
+import com.google.android.gms.ads.VideoController
 
 /**
  * The single override has an empty body, so this listener has no effect.
  */
-class EmptyAdListener : n.a_2() {
-    override fun a() {
+class EmptyAdListener : VideoController.VideoLifecycleCallbacks() {
+    override fun onVideoEnd() {
 
     }
 }

@@ -10,7 +10,7 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import i.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.prefs.AppConstants;
 import app.prefs.MediaScanListener;
@@ -38,24 +38,25 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
         Downloader.activeDownloads.remove(String.valueOf(task.dataBean.getId()));
         task.notificationManager.cancel(task.notificationId);
         if (task.callback != null) {
-            task.callback.onStopped();
+            task.callback.onFailed();
         }
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-        // The partial file is deleted here. The activeDownloads entry is removed later, in
-        // onFinish.
-        task.builder.c(task.context.getString(2131820621));
-        task.builder.i(0, 0, false);
-        task.builder.f(2, false);
-        task.notificationManager.notify(task.notificationId, task.builder.a());
+        // The partial file is deleted and the activeDownloads entry removed here, so the screen's
+        // onFailed sees the download as over.
+        Downloader.activeDownloads.remove(String.valueOf(task.dataBean.getId()));
+        task.builder.setContentText(task.context.getString(2131820621));
+        task.builder.setProgress(0, 0, false);
+        task.builder.setOngoing(false);
+        task.notificationManager.notify(task.notificationId, task.builder.build());
         if (file.exists()) {
             file.delete();
         }
         throwable.printStackTrace();
         if (task.callback != null) {
-            task.callback.onStopped();
+            task.callback.onFailed();
         }
     }
 
@@ -63,8 +64,10 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
     public void onFinish() {
         super.onFinish();
         Downloader.activeDownloads.remove(String.valueOf(task.dataBean.getId()));
-        if (task.callback != null) {
-            task.callback.onFinished();
+        // onFinish also follows a failure, whose handler has deleted the file, so only a file on
+        // disk counts as complete.
+        if (task.callback != null && task.file.exists()) {
+            task.callback.onComplete();
         }
     }
 
@@ -75,8 +78,8 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
         // zero.
         if (task.totalSize > 0) {
             if (task.paused) {
-                task.builder.i(0, 0, false);
-                task.notificationManager.notify(task.notificationId, task.builder.a());
+                task.builder.setProgress(0, 0, false);
+                task.notificationManager.notify(task.notificationId, task.builder.build());
                 return;
             }
 
@@ -88,8 +91,8 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
             // backward.
             if (lastPercent <= percent) {
                 lastPercent = percent;
-                task.builder.i(100, percent, false);
-                task.notificationManager.notify(task.notificationId, task.builder.a());
+                task.builder.setProgress(100, percent, false);
+                task.notificationManager.notify(task.notificationId, task.builder.build());
                 if (task.callback != null) {
                     task.callback.onProgress(percent);
                 }
@@ -100,8 +103,8 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
             // Only the first event with an unknown size updates the notification. Later events
             // fall into the empty branch above.
             task.paused = true;
-            task.builder.i(0, 0, false);
-            task.notificationManager.notify(task.notificationId, task.builder.a());
+            task.builder.setProgress(0, 0, false);
+            task.notificationManager.notify(task.notificationId, task.builder.build());
         }
     }
 
@@ -116,15 +119,15 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
             intent.putExtra("index", (int) -1);
             intent.putExtra("item", task.dataBean);
             PendingIntent activity = PendingIntent.getActivity(task.context, 0, intent, 0);
-            task.builder.c(task.context.getString(2131820620));
-            task.builder.i(0, 0, false);
-            task.builder.f = activity;
-            task.builder.f(16, true);
-            task.builder.f(2, false);
-            task.notificationManager.notify((int) System.currentTimeMillis(), task.builder.a());
+            task.builder.setContentText(task.context.getString(2131820620));
+            task.builder.setProgress(0, 0, false);
+            task.builder.setContentIntent(activity);
+            task.builder.setAutoCancel(true);
+            task.builder.setOngoing(false);
+            task.notificationManager.notify((int) System.currentTimeMillis(), task.builder.build());
             Context context = task.context;
             if (context == null) {
-                f_2.f("context");
+                Intrinsics.throwUninitializedPropertyAccessException("context");
                 throw null;
             } else if (file != null) {
                 MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, MediaScanListener.scanListener);
@@ -132,17 +135,17 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
                 DbHelper.saveDownload(task.dataBean, file.getAbsolutePath());
                 Intent intent2 = new Intent();
                 AppConstants constants = AppConstants.instance;
-                intent2.setAction(AppConstants.downloadedAction);
+                intent2.setAction(AppConstants.downloadAction);
                 intent2.putExtra("index", (int) -1);
                 intent2.putExtra("item", task.dataBean);
                 intent2.putExtra("filePath", file.getAbsolutePath());
                 task.context.sendBroadcast(intent2);
                 Intent intent3 = new Intent();
                 AppConstants constants2 = AppConstants.instance;
-                intent3.setAction(AppConstants.updateAction);
+                intent3.setAction(AppConstants.REFRESH_ACTION);
                 task.context.sendBroadcast(intent3);
             } else {
-                f_2.f("file");
+                Intrinsics.throwUninitializedPropertyAccessException("file");
                 throw null;
             }
         } catch (Exception e) {

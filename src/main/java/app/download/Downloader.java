@@ -14,11 +14,11 @@ import com.melvalia.video.status.whatsapp.model.DataBean;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 
-import d.i.e.j_2;
+import androidx.core.app.NotificationCompat;
 
-import i.i.b.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.text.TextBuilder;
+import app.text.TextBuilder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -82,9 +82,9 @@ public final class Downloader {
         // The result is discarded, but a null video fails here, before any folder, file or
         // notification is created.
         dataBean.getVideo().getName();
-        Context context = MyApplication.instance.getApplicationContext();
+        Context context = MyApplication.Companion.getInstance().getApplicationContext();
         if (context == null) {
-            f_2.f("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
         File storageDir = Environment.getExternalStorageDirectory();
@@ -108,21 +108,21 @@ public final class Downloader {
         }
         task.notificationManager = (NotificationManager) task.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Downloader.createChannel(task.notificationManager);
-        task.builder = new j_2(task.context, "default");
-        task.builder.d(task.file.getName());
-        task.builder.c(task.context.getString(2131820622));
-        task.builder.g(BitmapFactory.decodeResource(task.context.getResources(), 2131623936));
-        task.builder.z.icon = 2131165393;
-        task.builder.i(100, 0, false);
-        task.builder.f(2, true);
-        task.builder.j(null);
-        task.builder.e(0);
+        task.builder = new NotificationCompat.Builder(task.context, "default");
+        task.builder.setContentTitle(task.file.getName());
+        task.builder.setContentText(task.context.getString(2131820622));
+        task.builder.setLargeIcon(BitmapFactory.decodeResource(task.context.getResources(), 2131623936));
+        task.builder.setSmallIcon(2131165393);
+        task.builder.setProgress(100, 0, false);
+        task.builder.setOngoing(true);
+        task.builder.setSound(null);
+        task.builder.setDefaults(0);
         // The notification is posted before the request is issued, so it is visible even if the
         // request fails at once.
-        task.notificationManager.notify(task.notificationId, task.builder.a());
+        task.notificationManager.notify(task.notificationId, task.builder.build());
         DataBean taskBean = task.dataBean;
         if (taskBean == null) {
-            f_2.f("dataBean");
+            Intrinsics.throwUninitializedPropertyAccessException("dataBean");
             throw null;
         }
         // The URL is built from the video's folder path and name. A missing video gives an empty
@@ -148,12 +148,12 @@ public final class Downloader {
         public Context context;
         public final File file;
         public NotificationManager notificationManager;
-        public j_2 builder;
+        public NotificationCompat.Builder builder;
         public int notificationId = 0;
         public RequestHandle requestHandle;
         // Set once the total size is unknown, so progress is shown as indeterminate
         public boolean paused = false;
-        public DownloadCallback callback;
+        public StatusCallback callback;
         public long totalSize = 0L;
 
         /**
@@ -164,7 +164,7 @@ public final class Downloader {
             dataBean.getVideo().getName();
             this.file = file;
             this.dataBean = dataBean;
-            this.context = MyApplication.instance.getApplicationContext();
+            this.context = MyApplication.Companion.getInstance().getApplicationContext();
             this.totalSize = dataBean.getVideo().getSize();
         }
     }

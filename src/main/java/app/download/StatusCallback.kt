@@ -4,7 +4,7 @@ package app.download
  * Progress arrives as a bare Int with no range enforced here.
  */
 interface StatusCallback {
-    fun onStart()
+    fun onFailed()
     fun onProgress(progress: Int)
     fun onComplete()
 }

@@ -8,24 +8,24 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import app.events.ActivityAdListener
-import app.events.AdManager
+import app.ads.ActivityAdListener
+import app.ads.AdManager
 import app.prefs.PreferenceStore
 import com.melvalia.video.status.whatsapp.R
 import com.melvalia.video.status.whatsapp.base.MyApplication
 import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
-import k.g0
-import m.b
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
- * Subclasses supply loadContent(), which runs from J() after the presenter refresh.
+ * Subclasses supply loadContent(), which runs from onResume() after the presenter refresh.
  */
 abstract class BaseFragment : Fragment(),
     ActivityAdListener {
     lateinit var hostActivity: Activity
-    private val retrofitHelper = RetrofitHelper()
-    private var retryCount = 0
-    private var isLoading = false
+    val retrofitHelper = RetrofitHelper()
+    var retryCount = 0
+    var isLoading = false
     var loadingDialog: Dialog? = null
 
     var presenter: AdManager? = null
@@ -34,7 +34,7 @@ abstract class BaseFragment : Fragment(),
 
     abstract fun loadContent()
 
-    private var apiCall: b<g0>? = null
+    var apiCall: Call<ResponseBody>? = null
 
     /**
      * Paging starts at page 1, and more pages are assumed until hasMore is cleared.
@@ -43,13 +43,13 @@ abstract class BaseFragment : Fragment(),
     var hasMore = true
 
     init {
-        retrofitHelper.createParams()
+        retrofitHelper.getParams()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // hostActivity, both stores and presenter are first set here, so J() needs onViewCreated
+        // hostActivity, both stores and presenter are first set here, so onResume() needs onViewCreated
         // to have run, or presenter!! throws.
-        hostActivity = h() as Activity
+        hostActivity = activity as Activity
         storeUserData = PreferenceStore(hostActivity)
         storeUserDataCopy = PreferenceStore(hostActivity)
         // Setup errors are printed and swallowed, so loadingDialog may be null or only partly set
@@ -68,7 +68,7 @@ abstract class BaseFragment : Fragment(),
             loadingDialog!!.setContentView(R.layout.custom_progress_dialog)
             // Back presses cannot close the dialog; code must dismiss it.
             loadingDialog!!.setCancelable(false)
-            (loadingDialog!!.findViewById<View>(R.id.tvMessage) as AppCompatTextView).text = w(R.string.loading)
+            (loadingDialog!!.findViewById<View>(R.id.tvMessage) as AppCompatTextView).text = getString(R.string.loading)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -76,19 +76,19 @@ abstract class BaseFragment : Fragment(),
 
         try {
             // A null analytics instance throws through !! and is caught, so setup continues.
-            MyApplication.getInstance().analytics!!.setCurrentScreen(X(), "Templates screen", null)
+            MyApplication.getInstance().analytics!!.setCurrentScreen(requireActivity(), "Templates screen", null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         presenter = AdManager.getInstance()
-        presenter!!.attach(this)
+        presenter!!.register(this)
     }
 
 
-    override fun J() {
+    override fun onResume() {
         presenter!!.refresh(this)
-        H = true
+        super.onResume()
         loadContent()
     }
 

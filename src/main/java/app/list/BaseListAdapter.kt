@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.callbacks.LoadMoreCallback
+import app.listeners.LoadMoreCallback
 import app.prefs.PreferenceStore
 import com.melvalia.video.status.whatsapp.enums.AdapterItemTypes
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -37,7 +37,7 @@ abstract class BaseListAdapter<T>(
     var firstVisiblePosition = 0
     var lastVisiblePosition = 0
 
-    val activity: Activity
+    var activity: Activity
     var preferenceStore: PreferenceStore
     var items = arrayListOf<Any>()
     var data: ArrayList<T>

@@ -11,18 +11,18 @@ class GridScrollListener(
 ) : RecyclerView.OnScrollListener() {
 
     override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
-        owner.firstVisiblePosition = layoutManager.k1()
+        owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // lastVisiblePosition is refreshed here only once scrolling has stopped.
-            owner.lastVisiblePosition = layoutManager.I()
+            owner.lastVisiblePosition = layoutManager.itemCount
         }
         // the scroll-to-top button shows once the list is 20 items down
         button?.let {
             // A position of -1 leaves the button unchanged.
             if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
-                it.p()
+                it.show()
             } else if (owner.firstVisiblePosition != -1) {
-                it.i()
+                it.hide()
             }
         }
     }
@@ -32,8 +32,8 @@ class GridScrollListener(
         // leaves them as last set.
         if (dy <= 0)
             return
-        owner.lastVisiblePosition = layoutManager.I()
-        owner.firstVisiblePosition = layoutManager.k1()
+        owner.lastVisiblePosition = layoutManager.itemCount
+        owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         // ask for more items when close to the end of the list
         if (!owner.loadingMore && owner.lastVisiblePosition <= owner.firstVisiblePosition + owner.loadThreshold) {
             // Fires when lastVisiblePosition is within loadThreshold of firstVisiblePosition, e.g.
@@ -46,9 +46,9 @@ class GridScrollListener(
         }
         button?.let {
             if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
-                it.p()
+                it.show()
             } else if (owner.firstVisiblePosition != -1) {
-                it.i()
+                it.hide()
             }
         }
     }

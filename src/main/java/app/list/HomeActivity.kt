@@ -34,18 +34,19 @@ import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
 import java.io.FileWriter
-import k.g0
+import okhttp3.ResponseBody
+import retrofit2.Call
 
-class HomeActivity : AppCompatActivity(), ActivityAdListener {
-    private var progressDialog: Dialog? = null
-    private var apiCall: m.b<g0>? = null
-    private var counter = 0
+open class HomeActivity : AppCompatActivity(), ActivityAdListener {
+    var progressDialog: Dialog? = null
+    var apiCall: Call<ResponseBody>? = null
+    var counter = 0
 
-    private var mode = 1
-    private var firstLaunch = true
-    private var loaded = false
+    var mode = 1
+    var firstLaunch = true
+    var loaded = false
 
-    private val retrofitHelper: RetrofitHelper = RetrofitHelper()
+    val retrofitHelper: RetrofitHelper = RetrofitHelper()
 
     init {
         retrofitHelper.setup()
@@ -199,11 +200,13 @@ class HomeActivity : AppCompatActivity(), ActivityAdListener {
 
     var adManager: AdManager? = null
 
-    override fun onAdVisibilityChanged(visibile: Boolean) {
+    override fun onAdStateChanged(visibile: Boolean) {
     }
 
     override fun onResume() {
         super.onResume()
+        // The screen in front is the one UploadSessionHelper's back/up handling finishes.
+        com.melvalia.video.status.whatsapp.main.UploadSessionHelper.track(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -11,7 +11,7 @@ import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
 class InstallTracker(private val initTask: MyApplication.InitTask) : Runnable {
 
     override fun run() {
-        val context = initTask.application
+        val context = MyApplication.getInstance()
         var isConnected: Boolean
         try {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -27,14 +27,13 @@ class InstallTracker(private val initTask: MyApplication.InitTask) : Runnable {
                 val IS_INSTALL_SEND = context.storeUserData.getBoolean("KEY_IS_INSTALL_SEND")
                 if (!IS_INSTALL_SEND) {
                     val retrofitHelper = RetrofitHelper()
-                    val params = retrofitHelper.createParams()
+                    val params = retrofitHelper.getParams()
                     params["unique_token"] = (context.storeUserData.getString("ANDROID_DEVICE_TOKEN")!!)
                     params["version"] = "1.4.2"
 
-                    // Nothing in run() stores KEY_IS_INSTALL_SEND, so each connected run posts
-                    // again while it reads false.
-                    retrofitHelper.enqueue(retrofitHelper.apiService()
-                        .post("install", params), InstallCallback(context))
+                    // InstallCallback stores KEY_IS_INSTALL_SEND once the server has the install.
+                    retrofitHelper.enqueue(retrofitHelper.getApiService()
+                        .postForm("install", params), InstallCallback(context))
                 }
             } catch (ex: Exception) {
                 // Failures are printed and dropped; no retry is scheduled here.

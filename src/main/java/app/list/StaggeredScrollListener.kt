@@ -10,17 +10,17 @@ class StaggeredScrollListener(
     private val button: FloatingActionButton?
 ) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
-        // A new array sized by s is allocated on every call and only its first entry is kept.
-        owner.firstVisiblePosition = layoutManager.g1(IntArray(layoutManager.s))[0]
+        // A new array sized by spanCount is allocated on every call and only its first entry is kept.
+        owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPositions(IntArray(layoutManager.spanCount))[0]
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            owner.lastVisiblePosition = layoutManager.I()
+            owner.lastVisiblePosition = layoutManager.itemCount
         }
         // the scroll-to-top button shows once the list is 20 items down
         button?.let {
             if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
-                it.p()
+                it.show()
             } else if (owner.firstVisiblePosition != -1) {
-                it.i()
+                it.hide()
             }
         }
     }
@@ -30,8 +30,8 @@ class StaggeredScrollListener(
         // untouched.
         if (dy <= 0)
             return
-        owner.lastVisiblePosition = layoutManager.I()
-        owner.firstVisiblePosition = layoutManager.g1(IntArray(layoutManager.s))[0]
+        owner.lastVisiblePosition = layoutManager.itemCount
+        owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPositions(IntArray(layoutManager.spanCount))[0]
         // ask for more items when close to the end of the list
         if (!owner.loadingMore && owner.lastVisiblePosition <= owner.firstVisiblePosition + owner.loadThreshold) {
             if (owner.loadMoreListener != null)
@@ -41,11 +41,11 @@ class StaggeredScrollListener(
         }
         button?.let {
             if (owner.firstVisiblePosition != -1 && owner.firstVisiblePosition >= 20) {
-                it.p()
+                it.show()
             } else if (owner.firstVisiblePosition != -1) {
-                it.i()
+                it.hide()
             } else {
-                it.i()
+                it.hide()
             }
         }
     }

@@ -10,17 +10,17 @@ import com.melvalia.video.status.whatsapp.model.DataBean
  * Appends a loaded page to fragment.items, dropping a progress row first if one exists, then
  * clears the loading flag and sets hasMore.
  */
-class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<Any>) : Runnable {
+class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<out Any>) : Runnable {
         override fun run() {
 
             fragment.adapter?.let { adapter ->
                 val items = fragment.items
                 var hasProgress = false
                 var pos = -1
-                // Keeps the last progress row's index. Items of type a.d.b.c.a.f_2 are skipped.
+                // Keeps the last progress row's index. Items of type AdView are skipped.
                 // Every other item is cast to DataBean, so any other type throws here.
                 for (i in 0 until items.size) {
-                    if (!(items[i] is a.d.b.c.a.f_2)) {
+                    if (!(items[i] is com.google.android.gms.ads.AdView)) {
                         if ((items[i] as DataBean).viewType == AdapterItemTypes.TYPE_PROGRESS) {
                             hasProgress = true
                             pos = i
@@ -32,7 +32,7 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<An
                     // The footer is added once the list reaches retryCount. For example, with
                     // retryCount 40, 30 items plus 10 new gives 40, so a footer follows.
                     if (items.size >= fragment.retryCount)
-                        items.add(AppConstants.footerItem)
+                        items.add(AppConstants.PROGRESS_MARKER)
                     adapter.notifyItemRangeInserted(items.size - newItems.size, newItems.size)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
                         .post(NotifyInsertedRunnable(1, this))
@@ -45,7 +45,7 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<An
                     adapter.notifyItemRangeRemoved(pos, 1)
                     items.addAll(newItems)
                     if (items.size >= fragment.retryCount)
-                        items.add(AppConstants.footerItem)
+                        items.add(AppConstants.PROGRESS_MARKER)
                     adapter.notifyItemRangeInserted(items.size - newItems.size, newItems.size)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
                         .post(NotifyInsertedRunnable(0, this))

@@ -6,7 +6,6 @@ import app.list.BaseFragment
 import app.prefs.AdHelper
 import app.prefs.AppConstants
 import app.ui.listeners.ContentsAdapter
-import a.d.b.c.a.f_2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -29,11 +28,12 @@ import com.melvalia.video.status.whatsapp.main.MainActivity
 import com.melvalia.video.status.whatsapp.model.AllContentResponse
 import com.melvalia.video.status.whatsapp.model.DataBean
 import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
+import com.google.android.gms.ads.AdView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.GsonBuilder
-import k.g0
-import m.y
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 class ContentsFragment : BaseFragment() {
     var sortMode = 0 // 0: newest first, otherwise most liked of the last 7 days
@@ -48,10 +48,10 @@ class ContentsFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // Only f_2 entries get the lifecycle calls: a() here, c() on pause and d() on resume.
+        // Only AdView entries get the lifecycle calls: destroy() here, pause() on pause and resume() on resume.
         for (item in items) {
-            if (item is f_2) {
-                item.a()
+            if (item is AdView) {
+                item.destroy()
             }
         }
         super.onDestroy()
@@ -66,8 +66,8 @@ class ContentsFragment : BaseFragment() {
 
     override fun onPause() {
         for (item in items) {
-            if (item is f_2) {
-                item.c()
+            if (item is AdView) {
+                item.pause()
             }
         }
         super.onPause()
@@ -75,8 +75,8 @@ class ContentsFragment : BaseFragment() {
 
     override fun onResume() {
         for (item in items) {
-            if (item is f_2) {
-                item.d()
+            if (item is AdView) {
+                item.resume()
             }
         }
         super.onResume()
@@ -88,7 +88,7 @@ class ContentsFragment : BaseFragment() {
         likeUpdateIntentFilter.addAction(AppConstants.LIKE_UPDATE_ACTION)
         hostActivity.registerReceiver(likeUpdateReceiver, likeUpdateIntentFilter)
         val activity = hostActivity as MainActivity
-        activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).i()
+        activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
         // arguments!! throws if the fragment has no arguments. A missing "index" key reads as 0,
         // which means newest first.
         sortMode = arguments!!.getInt("index")
@@ -126,7 +126,7 @@ class ContentsFragment : BaseFragment() {
                         item.apply {
                             likes = newLikes
                         }
-                        adapter!!.d(index)
+                        adapter!!.notifyItemChanged(index)
                     }
                 }
             } catch ( e : Exception ) {
@@ -135,6 +135,8 @@ class ContentsFragment : BaseFragment() {
 
         }
     }
+
+    override fun loadContent() = loadContents(false)
 
     fun loadContents (isRefresh: Boolean) {
         try {
@@ -165,9 +167,9 @@ class ContentsFragment : BaseFragment() {
                 params["day"] = "7"
             }
             params["order_by_type"] = "desc"
-            apiCall = retrofitHelper.getService().postForm("contents".trim(), params)
+            apiCall = retrofitHelper.getApiService().postForm("contents".trim(), params)
             retrofitHelper.enqueue(apiCall!!, object : RetrofitHelper.ResponseCallback {
-                override fun onSuccess(response: y<g0>?) {
+                override fun onResponse(response: Response<ResponseBody>?) {
                     // The view can be gone when the response arrives, so it is checked before
                     // requireView(), which would throw.
                     if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContents) != null) {
@@ -177,11 +179,11 @@ class ContentsFragment : BaseFragment() {
                         requireView().findViewById<ProgressBar>(R.id.progressBarContentLoad).visibility = View.GONE
                     }
                     try {
-                        val resp = response?.b?.e()
+                        val resp = response?.body()?.string()
                         if (pageNumber == 1) {
                             // Only the first page's raw response is stored under RESPONSE_ALL. A
                             // missing body makes resp!! throw, which the catch below absorbs.
-                            storeUserData1.putString("RESPONSE_ALL", resp!!)
+                            storeUserDataCopy.putString("RESPONSE_ALL", resp!!)
                         }
                         val allContent = GsonBuilder().enableComplexMapKeySerialization().serializeNulls()
                                 .generateNonExecutableJson().disableHtmlEscaping().setLenient()
@@ -209,7 +211,7 @@ class ContentsFragment : BaseFragment() {
                                 requireView().findViewById<AppCompatTextView>(R.id.textViewEmptyContents).visibility = View.VISIBLE
                                 requireView().findViewById<AppCompatTextView>(R.id.textViewEmptyContents).text = getString(R.string.no_contents_found_for_you)
                             }
-                            adapter!!.a_6.b()
+                            adapter!!.notifyDataSetChanged()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -217,7 +219,7 @@ class ContentsFragment : BaseFragment() {
 
                 }
 
-                override fun onError(errorCode: Int, errorMessage: String) {
+                override fun onFailure(errorCode: Int, errorMessage: String) {
                     try {
                         if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContents) != null) {
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContents).setRefreshing(false)
@@ -236,8 +238,8 @@ class ContentsFragment : BaseFragment() {
                                     requireView().findViewById<AppCompatTextView>(R.id.textViewEmptyContents).visibility = View.VISIBLE
                                     requireView().findViewById<AppCompatTextView>(R.id.textViewEmptyContents).text = getString(R.string.something_went_wrong)
                                 }
-                                if (C()) {
-                                    if (!D) {
+                                if (isAdded) {
+                                    if (!isDetached) {
                                         val activity = hostActivity as MainActivity
                                         try {
                                             Handler().postDelayed(SnackbarRunnable(activity), 1000)
@@ -278,17 +280,17 @@ class ContentsFragment : BaseFragment() {
     fun updateFabVisibility() {
         try {
             val layoutManager = requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).layoutManager as LinearLayoutManager
-            val firstVisiblePosition = layoutManager.k1()
+            val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
             if (firstVisiblePosition != RecyclerView.NO_POSITION) {
-                // At a first visible position of 20 or more the button gets p(). Below that it
-                // gets i(). With no position known, neither is called.
+                // At a first visible position of 20 or more the button is shown. Below that it
+                // is hidden. With no position known, neither is called.
                 if (firstVisiblePosition >= 20) {
-                    (hostActivity as MainActivity).findViewById<FloatingActionButton>(R.id.fabToTheTop).p()
+                    (hostActivity as MainActivity).findViewById<FloatingActionButton>(R.id.fabToTheTop).show()
                     return
                 }
             }
             if (firstVisiblePosition != RecyclerView.NO_POSITION) {
-                (hostActivity as MainActivity).findViewById<FloatingActionButton>(R.id.fabToTheTop).i()
+                (hostActivity as MainActivity).findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -300,9 +302,9 @@ class ContentsFragment : BaseFragment() {
             requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).apply {
                 // Posting defers the jump until the RecyclerView has handled pending layout.
                 post {
-                    (hostActivity as MainActivity).findViewById<FloatingActionButton>(R.id.fabToTheTop).i()
+                    (hostActivity as MainActivity).findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
                     requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).scrollToPosition(0)
-                    (hostActivity as MainActivity).findViewById<AppBarLayout>(R.id.appbarLayout).c(true, true, true)
+                    (hostActivity as MainActivity).findViewById<AppBarLayout>(R.id.appbarLayout).setExpanded(true, true)
                 }
             }
         } catch (e: Exception) {
@@ -347,13 +349,13 @@ class ContentsFragment : BaseFragment() {
                     insertPromoIfNeeded()
                 }
 
-                X()
+                requireActivity()
 
                 val linearLayoutManager = LinearLayoutManager(
                         hostActivity, RecyclerView.VERTICAL, false
                 )
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).layoutManager = linearLayoutManager
-                requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).itemAnimator!!.f = 0
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).itemAnimator!!.changeDuration = 0
 
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).setHasFixedSize(true)
                 // Every page-1 load builds a new adapter over the same items list, so its
@@ -383,19 +385,19 @@ class ContentsFragment : BaseFragment() {
     fun addPromoItem() {
         try {
             // With no promo to show, items and adapter are left as they are.
-            if (MyApplication.getInstance().promoToShow == null) {
+            if (MyApplication.getInstance().getPromoToShow() == null) {
                 return
             }
-            val promoItem = MyApplication.getInstance().promoToShow!!
+            val promoItem = MyApplication.getInstance().getPromoToShow()!!
             promoItem.viewType = AdapterItemTypes.TYPE_PROMO
-            // The promo goes at position 0, ahead of the rate item. a_6.c later covers items.size
+            // The promo goes at position 0, ahead of the rate item. notifyItemRangeChanged later covers items.size
             // as read after the 500 ms delay.
             items.add(0, promoItem)
             if (adapter != null) {
-                adapter!!.a_6.d(0, 1)
+                adapter!!.notifyItemRangeInserted(0, 1)
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).postDelayed({
                     val itemCount = items.size
-                    adapter!!.a_6.c(0, itemCount)
+                    adapter!!.notifyItemRangeChanged(0, itemCount)
                 }, 500)
             }
         } catch (e: Exception) {
@@ -408,9 +410,9 @@ class ContentsFragment : BaseFragment() {
         try {
             var isPromoContains = false
             for (j in 0 until items.size) {
-                // Entries other than f_2 are cast to DataBean. Any other type throws, and the
+                // Entries other than AdView are cast to DataBean. Any other type throws, and the
                 // catch leaves the promo out for this load.
-                if (items[j] !is f_2) {
+                if (items[j] !is AdView) {
                     val item = items[j] as DataBean
                     if (item.viewType == AdapterItemTypes.TYPE_PROMO) {
                         isPromoContains = true

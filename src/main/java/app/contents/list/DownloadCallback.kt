@@ -1,7 +1,7 @@
 package app.contents.list
 
 import android.os.Environment
-import app.status.db.DbHelper
+import app.status.db.saveDownload
 import app.status.db.VideoDatabase
 import com.melvalia.video.status.whatsapp.model.DataBean
 import com.melvalia.video.status.whatsapp.model.ModelVideo
@@ -56,7 +56,7 @@ class DownloadCallback(val fragment: SavedVideosFragment, val videoPath: String,
                 val completePath = builder.toString()
                 // The new record is saved before the old row is deleted, so a later failure leaves
                 // both.
-                DbHelper.saveDownload(bean, completePath)
+                saveDownload(bean, completePath)
                 try {
                     fragment.loadDownloads()
                     // Without fileHelper, the method stops after reloading, and the
@@ -75,7 +75,7 @@ class DownloadCallback(val fragment: SavedVideosFragment, val videoPath: String,
                     fragment.videoContents = videoContents
                     // When no rows are left, "DB_MIGRATED" is set to true instead of fetching
                     // content.
-                    if (videoContents.size > 0) fragment.fetchVideoContent() else fragment.getStoreUserData()
+                    if (videoContents.size > 0) fragment.fetchVideoContent() else fragment.storeUserData
                         .putBoolean("DB_MIGRATED", true)
                 } catch (ex: Exception) {
                     ex.printStackTrace()

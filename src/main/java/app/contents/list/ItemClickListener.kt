@@ -12,9 +12,9 @@ public class ItemClickListener(val fragment: ContentsFragment) : AdapterView.OnI
     override fun onItemClick(adapterView: AdapterView<*>?, view: View?, i: Int, j: Long) {
         // Every click adds to pendingCount and requests the interstitial before the detail screen
         // opens.
-        MyApplication.getInstance2().pendingCount++
+        MyApplication.getInstance().pendingCount++
         (fragment.activity as MainActivity).showInterstitialAd()
-        (fragment.items[i] as DataBean).setAdapterPosition(i)
+        (fragment.items[i] as DataBean).adapterPosition = i
         var intent: Intent = Intent(fragment.activity, ContentDetailActivity::class.java)
             .putExtra("index", i)
         fragment.startActivity(intent.putExtra("item", fragment.items[i] as DataBean))

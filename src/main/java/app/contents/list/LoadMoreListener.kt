@@ -12,7 +12,7 @@ import com.melvalia.video.status.whatsapp.model.DataBean
 class LoadMoreListener(val fragment: ContentsFragment) : LoadMoreCallback {
 
 
-    override fun onEndReached() {
+    override fun onLoadMore() {
         // The work is posted to the RecyclerView, so it runs later, not inside the callback that
         // reported the end.
         if (fragment.hasMore && !fragment.isLoading) {
@@ -28,7 +28,7 @@ class LoadMoreListener(val fragment: ContentsFragment) : LoadMoreCallback {
                     for (i in 0 until items.size) {
                         // A leftover progress row is removed first, so at most one exists after a
                         // new one is appended below.
-                        if (!(items[i] is a.d.b.c.a.f_2)) {
+                        if (!(items[i] is com.google.android.gms.ads.AdView)) {
                             if ((items[i] as DataBean).viewType == AdapterItemTypes.TYPE_PROGRESS) {
                                 hasProgress = true
                                 position = i
@@ -59,7 +59,7 @@ class LoadMoreListener(val fragment: ContentsFragment) : LoadMoreCallback {
                             // The progress row goes at the end before the request starts.
                             // pageNumber advances only when online, so an offline attempt leaves
                             // the page unchanged.
-                            items.add(AppConstants.progressItem)
+                            items.add(AppConstants.PROGRESS_MARKER)
                             fragment.adapter!!.notifyItemRangeInserted(items.size - 1, 1)
                             fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
                                 .post {

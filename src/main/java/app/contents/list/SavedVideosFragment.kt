@@ -41,6 +41,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.GsonBuilder
+import com.melvalia.video.status.whatsapp.fragments.migrateOldDatabase
 import com.reactiveandroid.query.Select
 import java.io.File
 import kotlin.coroutines.CoroutineContext
@@ -61,13 +62,13 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
 
     // Created but never installed in the coroutine context
     private val exceptionHandler = IgnoringExceptionHandler(CoroutineExceptionHandler.Key)
-    private var fileHelper: VideoDatabase? = null
+    var fileHelper: VideoDatabase? = null
     /**
      * Holds DownloadTable records and the entries added by AdHelper, in adapter order. Every
      * adapter position indexes this list, so handlers cast the element back to DownloadTable.
      */
     private val downloadItems = ArrayList<Any>()
-    private val videoContents: MutableList<ModelVideo> = java.util.ArrayList()
+    var videoContents: MutableList<ModelVideo> = java.util.ArrayList()
     private lateinit var job: Job
     private var adapter: ContentAdapter? = null
     /**
@@ -138,14 +139,10 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
 
                     loadDownloads()
 
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutSaved).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
-                        override fun onRefresh() {
-                            loadDownloads()
-                        }
-                    })
+                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutSaved).setOnRefreshListener(RefreshListener(this@SavedVideosFragment))
 
                     // Runs while the stored "DB_MIGRATED" flag is false.
-                    if (getStoreUserData().getBoolean("DB_MIGRATED").not()) {
+                    if (storeUserData.getBoolean("DB_MIGRATED").not()) {
                         migrateOldDatabase()
                     }
                 } else {
@@ -168,10 +165,10 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
 
     private fun migrateOldDatabase() {
         try {
-            // Queued to the main dispatcher, so this runs after onViewCreated returns, as a second
-            // load after the direct one.
+            // Queued to the main dispatcher, so this runs after onViewCreated returns, after the
+            // direct load.
             launch(Dispatchers.Main) {
-                loadDownloads()
+                migrateOldDatabase(this@SavedVideosFragment)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -212,6 +209,8 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
     }
 
 
+    override fun loadContent() = loadDownloads()
+
     fun loadDownloads() {
         try {
             downloadItems.clear()
@@ -241,7 +240,7 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
             // Stops the pull-to-refresh spinner on success. The catch below does the same on
             // failure.
             requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayoutSaved).isRefreshing = false
-            onDataLoaded()
+            requireActivity()
             val layoutManager = LinearLayoutManager(hostActivity, RecyclerView.VERTICAL, false)
 
             requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSaved).layoutManager = (layoutManager)
@@ -257,13 +256,13 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
 
             adapter!!.let { adapter ->
 
-                adapter.onItemClickListener = (object : AdapterView.OnItemClickListener {
+                adapter.itemClickListener = (object : AdapterView.OnItemClickListener {
                     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                         // Every user action bumps the shared counter before MainActivity decides
                         // whether to show an interstitial.
-                        MyApplication.getInstance().interstitialCounter++
-                        (hostActivity as MainActivity).showInterstitialIfNeeded()
+                        MyApplication.getInstance().pendingCount++
+                        (hostActivity as MainActivity).showInterstitialAd()
 
                         val downloadModel = downloadItems[position] as DownloadTable
 
@@ -286,11 +285,11 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                     }
                 })
 
-                adapter.onItemActionListener = (object : ItemActionListener {
+                adapter.listener = (object : ItemActionListener {
                     override fun shareToWhatsApp(position: Int) {
 
-                        MyApplication.getInstance().interstitialCounter++
-                        (hostActivity as MainActivity).showInterstitialIfNeeded()
+                        MyApplication.getInstance().pendingCount++
+                        (hostActivity as MainActivity).showInterstitialAd()
 
                         val view = requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSaved)
 
@@ -298,7 +297,7 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
 
                         val videoPath: String = downloadModel.filePath
                         try {
-                            val packageManager = activityContext.packageManager
+                            val packageManager = hostActivity.packageManager
                             var isWhatsappInstalled = false
                             var packageNameToSend = "com.whatsapp"
                             // First package is tried first, second only as a fallback. It counts
@@ -324,7 +323,7 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                                 // added either way.
                                 if (videoPath.isEmpty()) {
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Funny Video Status")
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, view.context.getString(R.string.share_message) + " \n\n" + AppConstants.SHARE_LINK)
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, view.context.getString(R.string.share_message) + " \n\n" + AppConstants.shareLink)
                                 }
                                 shareIntent.type = "text/plain"
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(videoPath)))
@@ -356,8 +355,8 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                     override fun showDeleteDialog(position: Int) {
                         try {
 
-                            MyApplication.getInstance().interstitialCounter++
-                            (hostActivity as MainActivity).showInterstitialIfNeeded()
+                            MyApplication.getInstance().pendingCount++
+                            (hostActivity as MainActivity).showInterstitialAd()
 
                             val deleteMaterialDialog = AlertDialog.Builder(hostActivity!!, R.style.AppMaterialAlertDialog)
                             deleteMaterialDialog.setTitle(getString(R.string.delete_video_question))
@@ -401,8 +400,8 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
 
                     override fun shareImage(position: Int) {
 
-                        MyApplication.getInstance().interstitialCounter++
-                        (hostActivity as MainActivity).showInterstitialIfNeeded()
+                        MyApplication.getInstance().pendingCount++
+                        (hostActivity as MainActivity).showInterstitialAd()
 
                         val view = requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSaved)
 
@@ -416,7 +415,7 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             if (videoPath.isEmpty()) {
                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Funny Video Status")
-                                shareIntent.putExtra(Intent.EXTRA_TEXT, view.context.getString(R.string.share_message) + " \n\n" + AppConstants.SHARE_LINK)
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, view.context.getString(R.string.share_message) + " \n\n" + AppConstants.shareLink)
                             }
                             shareIntent.type = "image/*"
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(videoPath)))
@@ -446,11 +445,11 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
      * Requests the content for the last entry in videoContents. On an empty list the index is -1,
      * which throws, and that is caught and logged.
      */
-    private fun fetchVideoContent() {
+    fun fetchVideoContent() {
         try {
             val videoID = videoContents[videoContents.size - 1].videoID
             val videoPath = videoContents[videoContents.size - 1].videoPath
-            val options = retrofitHelper.getBaseParams()
+            val options = retrofitHelper.getParams()
             val filters: JSONArray = JSONArray()
             val conditionItem: JSONObject = JSONObject()
             conditionItem.put("key", "status")
@@ -459,9 +458,9 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
             filters.put(conditionItem)
             // Sent as the string [{"key":"status","condition":"=","value":"1"}].
             options.put("where", filters.toString())
-            val call = retrofitHelper.getApiService().getData("contents/$videoID", options)
+            val call = retrofitHelper.getApiService().postForm("contents/$videoID", options)
             // The callback receives the path and id captured here, not a later list element.
-            retrofitHelper.enqueue(call!!, ContentResponseCallback(this, videoPath, videoID))
+            retrofitHelper.enqueue(call!!, DownloadCallback(this, videoPath, videoID))
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -490,7 +489,7 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
             val layoutManager = requireView().findViewById<RecyclerView>(ViewIds.recyclerViewSaved).layoutManager as LinearLayoutManager
             // Shows the fab when the value is 20 or more, and hides it for 0–19. For example, 25
             // shows it and 3 hides it. NO_POSITION leaves it unchanged.
-            val firstVisibleItemPosition = layoutManager.k1()
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
             if ((firstVisibleItemPosition != RecyclerView.NO_POSITION) && (firstVisibleItemPosition >= 20)) {
                 (hostActivity as MainActivity).findViewById<FloatingActionButton>(ViewIds.fabToTheTop).show()
             } else if (firstVisibleItemPosition != RecyclerView.NO_POSITION) {

@@ -1,6 +1,6 @@
 package app.contents.list
 
-import app.status.db.DbHelper
+import app.status.db.toggleLike
 import com.melvalia.video.status.whatsapp.base.MyApplication
 import com.melvalia.video.status.whatsapp.db.LikeTable
 import com.melvalia.video.status.whatsapp.main.MainActivity
@@ -10,11 +10,11 @@ import com.reactiveandroid.query.Select
 import app.listeners.LikeCallback
 
 class VideoLikeCallback(val fragment: ContentsFragment) : LikeCallback {
-    override fun toggleLike(position: Int) {
+    override fun onLikeClick(position: Int) {
         // Any failure is printed and the toggle stops partway. This includes a non-DataBean at
         // position or an activity that is not MainActivity.
         try {
-            MyApplication.getInstance2().pendingCount++
+            MyApplication.getInstance().pendingCount++
             (fragment.activity as MainActivity).showInterstitialAd()
 
             val contentId = (fragment.items[position] as DataBean).id.toString()
@@ -30,7 +30,7 @@ class VideoLikeCallback(val fragment: ContentsFragment) : LikeCallback {
                 (fragment.items[position] as DataBean).likes = ((fragment.items[position] as DataBean).likes - 1)
             } else {
                 // Like
-                DbHelper.toggleLike((fragment.items[position] as DataBean))
+                toggleLike((fragment.items[position] as DataBean))
                 RetrofitHelper().addLike((fragment.items[position] as DataBean).id.toString())
                 (fragment.items[position] as DataBean).likes = ((fragment.items[position] as DataBean).likes + 1)
             }

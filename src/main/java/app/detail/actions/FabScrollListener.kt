@@ -27,9 +27,9 @@ class FabScrollListener(private val activity: MainActivity): View.OnClickListene
                 // The time is recorded before the scroll is queued, so a scroll that later fails
                 // still starts a new 600 ms window.
                 AppConstants.lastClickTime = SystemClock.elapsedRealtime()
-                (activity.getActivity() as MainActivity).findViewById<FloatingActionButton>(ViewIds.fabToTheTop).i()
+                (activity.activity as MainActivity).findViewById<FloatingActionButton>(ViewIds.fabToTheTop).hide()
 
-                (activity.getActivity() as MainActivity).findViewById<FloatingActionButton>(ViewIds.fabToTheTop).post(
+                (activity.activity as MainActivity).findViewById<FloatingActionButton>(ViewIds.fabToTheTop).post(
                     object : Runnable {
                         // Runs later on the FAB's message queue, so the current page is read at
                         // run time, not at click time.

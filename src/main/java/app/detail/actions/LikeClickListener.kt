@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.R
-import app.status.db.DbHelper
+import app.status.db.toggleLike
 import app.prefs.AppConstants
 import com.melvalia.video.status.whatsapp.base.MyApplication
 import com.melvalia.video.status.whatsapp.db.LikeTable
@@ -31,7 +31,7 @@ class LikeClickListener(private val activity: ContentDetailActivity) : View.OnCl
         if (clickOk) {
             if (activity.dataBean != null) {
                 MyApplication.getInstance().pendingCount++
-                activity.onUserAction()
+                activity.showInterstitialAd()
 
                 // A stored row for contentId decides the toggle, not the image's selected state.
                 val existing: Model? = Select.from(LikeTable::class.java).where(
@@ -40,7 +40,7 @@ class LikeClickListener(private val activity: ContentDetailActivity) : View.OnCl
                 if (existing != null) {
                     // remove the record
                     existing.delete()
-                    RetrofitHelper().unlikeContent(activity.contentId.toString())
+                    RetrofitHelper().removeLike(activity.contentId.toString())
                     // The count is changed locally without using any result from the server call,
                     // so the shown number can differ from the server's.
                     activity.dataBean!!.likes = activity.dataBean!!.likes - 1
@@ -48,8 +48,8 @@ class LikeClickListener(private val activity: ContentDetailActivity) : View.OnCl
                     activity.findViewById<AppCompatImageView>(R.id.imageViewLikes).isSelected = false
                 } else {
                     // insert the record
-                    DbHelper.toggleLike(activity.dataBean!!)
-                    RetrofitHelper().likeContent(activity.contentId.toString())
+                    toggleLike(activity.dataBean!!)
+                    RetrofitHelper().addLike(activity.contentId.toString())
                     activity.dataBean!!.likes = activity.dataBean!!.likes + 1
                     activity.findViewById<AppCompatTextView>(R.id.textViewContentLikes).text = activity.dataBean!!.likes.toString()
                     activity.findViewById<AppCompatImageView>(R.id.imageViewLikes).isSelected = true
@@ -57,7 +57,7 @@ class LikeClickListener(private val activity: ContentDetailActivity) : View.OnCl
 
                 // Sends listIndex and the new count so receivers can update that entry.
                 val intent = Intent()
-                intent.action = AppConstants.ACTION_LIKE_CHANGED
+                intent.action = AppConstants.LIKE_UPDATE_ACTION
                 intent.putExtra("index", activity.listIndex)
                 intent.putExtra("likes", activity.dataBean!!.likes)
                 activity.activity.sendBroadcast(intent)

@@ -7,7 +7,7 @@ import com.melvalia.video.status.whatsapp.model.DataBean
 import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
 import com.reactiveandroid.Model
 import com.reactiveandroid.query.Select
-import app.status.db.DbHelper
+import app.status.db.toggleLike
 import app.listeners.LikeCallback
 
 /**
@@ -43,7 +43,7 @@ class LikeToggleHandler(
                 (activity.items[position] as DataBean).likes = (activity.items[position] as DataBean).likes - 1
             } else {
                 // Like: add to DB and notify remote
-                DbHelper.toggleLike(activity.items[position] as DataBean)
+                toggleLike(activity.items[position] as DataBean)
                 val helper = RetrofitHelper()
                 helper.addLike((activity.items[position] as DataBean).id.toString())
                 (activity.items[position] as DataBean).likes = (activity.items[position] as DataBean).likes + 1

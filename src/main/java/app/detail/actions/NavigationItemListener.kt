@@ -28,7 +28,7 @@ class NavigationItemListener(private val activity: MainActivity) : BottomNavigat
 
                 if (shouldProceed) {
                     AppConstants.lastClickTime = SystemClock.elapsedRealtime()
-                    activity.findViewById<AppBarLayout>(ViewIds.appbarLayout).c(true,true,true)
+                    activity.findViewById<AppBarLayout>(ViewIds.appbarLayout).setExpanded(true, true)
                     // Index 2 must hold a SavedVideosFragment, or the cast throws
                     // ClassCastException.
                     MainActivity.getBottomPageAdapter(activity).fragments[2].let { currentFragment ->
@@ -44,7 +44,7 @@ class NavigationItemListener(private val activity: MainActivity) : BottomNavigat
 
                 if (shouldProceed) {
                     AppConstants.lastClickTime = SystemClock.elapsedRealtime()
-                    activity.findViewById<AppBarLayout>(ViewIds.appbarLayout).c(true,true,true)
+                    activity.findViewById<AppBarLayout>(ViewIds.appbarLayout).setExpanded(true, true)
                     MainActivity.getBottomPageAdapter(activity).fragments[0].let { currentFragment ->
                         (currentFragment as ContentsFragment).scrollToTop()
                     }
@@ -58,7 +58,7 @@ class NavigationItemListener(private val activity: MainActivity) : BottomNavigat
 
                 if (shouldProceed) {
                     AppConstants.lastClickTime = SystemClock.elapsedRealtime()
-                    activity.findViewById<AppBarLayout>(ViewIds.appbarLayout).c(true,true,true)
+                    activity.findViewById<AppBarLayout>(ViewIds.appbarLayout).setExpanded(true, true)
                     MainActivity.getBottomPageAdapter(activity).fragments[1].let { currentFragment ->
                         (currentFragment as ContentsFragment).scrollToTop()
                     }

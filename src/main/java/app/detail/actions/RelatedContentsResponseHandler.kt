@@ -8,21 +8,21 @@ import com.melvalia.video.status.whatsapp.main.ContentDetailActivity
 import com.melvalia.video.status.whatsapp.model.AllContentResponse
 import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
 import com.google.gson.GsonBuilder
-import k.g0
-import m.y
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 class RelatedContentsResponseHandler(private val activity: ContentDetailActivity) :
         RetrofitHelper.ResponseCallback {
-    override fun onResponse(response: y<g0>) {
+    override fun onResponse(response: Response<ResponseBody>) {
         try {
-            val body = response.b
-            val str = body?.e()
+            val body = response.body()
+            val str = body?.string()
 
             activity.findViewById<ProgressBar>(R.id.progressBarLoading).visibility = View.GONE
             // Only mode 1 caches the raw body. A null body throws here, so parsing and the adapter
             // refresh are skipped.
             if (activity.mode == 1) {
-                activity.preferenceStore.putString("RESPONSE_RELATED", str!!)
+                activity.storeUserData.putString("RESPONSE_RELATED", str!!)
             }
 
             // A null or blank string gives a null result, which throws at the status check and is
@@ -33,7 +33,7 @@ class RelatedContentsResponseHandler(private val activity: ContentDetailActivity
             if (allContentResponse.status) {
                 activity.counter = allContentResponse.count
 
-                ContentDetailActivity.addRelatedContents(activity, allContentResponse.data)
+                ContentDetailActivity.setAdapter(activity, ArrayList<Any>(allContentResponse.data))
             } else {
                 // On a false status in mode 1 the list is emptied. The adapter is refreshed in
                 // every false-status case.
@@ -62,14 +62,14 @@ class RelatedContentsResponseHandler(private val activity: ContentDetailActivity
 
     override fun onFailure(code: Int, error: String) {
         try {
-            // Failure handling waits 2000 ms. Code 1000 also schedules RetryRunnable 1000 ms
+            // Failure handling waits 2000 ms. Code 1000 also schedules ShowSnackbarTask 1000 ms
             // later, which is 3000 ms after the failure.
             Handler().postDelayed({
                 if (code == 1000) {
                     activity.items.size
                     try {
                         Handler().postDelayed(
-                                RetryRunnable(activity), 1000)
+                                ShowSnackbarTask(activity), 1000)
                     } catch (e1: Exception) {
                         e1.printStackTrace()
                     }

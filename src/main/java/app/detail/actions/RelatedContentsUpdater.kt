@@ -14,10 +14,10 @@ class RelatedContentsUpdater(val activity: ContentDetailActivity,
         if (activity.relatedAdapter != null) {
             var hasProgress = false
             var i = -1
-            // Keeps the last index whose item is a progress row, with -1 meaning none. Every item
-            // is cast to DataBean, so the list must hold only DataBean entries.
+            // Keeps the last index whose item is a progress row, with -1 meaning none. Ad rows are
+            // not DataBean entries and are skipped.
             for (dataBean in activity.items.indices) {
-                if ((activity.items[dataBean] as DataBean).viewType ===
+                if ((activity.items[dataBean] as? DataBean)?.viewType ===
                         AdapterItemTypes.TYPE_PROGRESS) {
                     hasProgress = true
                     i = dataBean

@@ -28,8 +28,8 @@ class RelatedLoadMoreHandler(
                     // Scans the whole list. If several progress rows exist, only the last one's
                     // index is kept and removed.
                     for (index in 0 until activity.items.size) {
-                        val item = activity.items[index] as DataBean
-                        if (item.viewType == AdapterItemTypes.TYPE_PROGRESS) {
+                        val item = activity.items[index]
+                        if (item is DataBean && item.viewType == AdapterItemTypes.TYPE_PROGRESS) {
                             foundProgress = true
                             progressIndex = index
                         }
@@ -64,7 +64,7 @@ class RelatedLoadMoreHandler(
                                 // The progress row is appended before the request so that the next
                                 // pass can find and remove it. For example, 10 items become 11,
                                 // and the insert is reported at index 10.
-                                activity.items.add(AppConstants.loadingItem)
+                                activity.items.add(AppConstants.PROGRESS_MARKER)
                                 activity.relatedAdapter!!.notifyItemRangeInserted(activity.items.size - 1, 1)
                                 (activity.findCachedViewById(ViewIds.recyclerViewRelatedContents) as RecyclerView).post {
                                     activity.relatedAdapter!!.notifyItemRangeChanged(activity.items.size - 1, activity.items.size)

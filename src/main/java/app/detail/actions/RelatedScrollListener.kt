@@ -10,30 +10,30 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 class RelatedScrollListener(private val activity: ContentDetailActivity) : NestedScrollView.OnScrollChangeListener {
 
     override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-        // Only the last child is measured. With no children the button takes the i() call.
+        // Only the last child is measured. With no children the button takes the hide() call.
         if (v.getChildAt(v.childCount - 1) != null) {
             // True when scrolling down at the bottom, where scrollY reaches the child height minus
             // the viewport height. For example, 3000 - 1800 = 1200.
             if (scrollY >= v.getChildAt(v.childCount - 1).measuredHeight -
                     v.measuredHeight && scrollY > oldScrollY) {
 
-                val firstVisibleItem: Int = (activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).layoutManager as LinearLayoutManager).k1()
-                (activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).layoutManager as LinearLayoutManager).I()
+                val firstVisibleItem: Int = (activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+                (activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).layoutManager as LinearLayoutManager).itemCount
 
-                // Takes p() only for a real position of at least 20. NO_POSITION and smaller
-                // values take i().
+                // Takes show() only for a real position of at least 20. NO_POSITION and smaller
+                // values take hide().
                 if (firstVisibleItem != RecyclerView.NO_POSITION && firstVisibleItem >= 20) {
-                    activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).p()
+                    activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).show()
                 } else {
-                    activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).i()
+                    activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
                 }
             } else {
                 // Scrolling up or stopping short of the bottom takes the same call as the
                 // low-position case.
-                activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).i()
+                activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
             }
         } else {
-            activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).i()
+            activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
         }
     }
 }

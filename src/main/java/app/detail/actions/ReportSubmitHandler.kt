@@ -7,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar
 import okhttp3.ResponseBody
 import retrofit2.Response
 import org.json.JSONObject
-import a.d.b.d.s.b
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.ViewIds
 
 /**
@@ -16,7 +16,7 @@ import app.ViewIds
  */
 class ReportSubmitHandler(
     private val activity: ContentDetailActivity,
-    private val dialog: b
+    private val dialog: BottomSheetDialog
 ) : RetrofitHelper.ReportCallback {
 
     override fun onReportResponse(response: Response<ResponseBody>?) {

@@ -28,7 +28,7 @@ class SnackbarRunnable(private val activity: MainActivity) : Runnable {
                 if (activity.exitSnackbar == null) {
                     // LENGTH_INDEFINITE keeps the bar on screen until it is dismissed in code.
                     activity.exitSnackbar = Snackbar.make(activity.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout), activity.getString(R.string.snackbar_content), BaseTransientBottomBar.LENGTH_INDEFINITE)
-                    activity.exitSnackbar!!.l(Color.YELLOW)
+                    activity.exitSnackbar!!.setActionTextColor(Color.YELLOW)
                     // The placeholder listener is replaced once the bar is shown.
                     activity.exitSnackbar!!.setAction(activity.getString(R.string.snackbar_close), NoOpClickListener)
 
@@ -36,32 +36,26 @@ class SnackbarRunnable(private val activity: MainActivity) : Runnable {
                     val snackBarShownCallback = object :
                         BaseTransientBottomBar.BaseCallback<Snackbar>() {
                             override fun onShown(transientBottomBar: Snackbar) {
-                                transientBottomBar.view.findViewById<View>(R.id.snackbar_action).setOnClickListener(ShareButtonListener(this))
+                                transientBottomBar.view.findViewById<View>(R.id.snackbar_action).setOnClickListener(ShareButtonListener(activity))
                             }
                         }
-                    val bar = activity.exitSnackbar!!
-                    if (bar.m == null) {
-                        bar.m = ArrayList()
-                    }
-                    bar.m.add(snackBarShownCallback)
+                    activity.exitSnackbar!!.addCallback(snackBarShownCallback)
 
                     val snackBarView = activity.exitSnackbar!!.view
 
                     // Anchor the snackbar to the bottom navigation
                     val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
-                    params.l = null
-                    params.k = null
-                    params.f = R.id.bottom_navigation
-                    params.d_5 = Gravity.BOTTOM
-                    params.c = Gravity.BOTTOM
+                    params.anchorId = ViewIds.bottomNavigationView
+                    params.anchorGravity = Gravity.BOTTOM
+                    params.gravity = Gravity.BOTTOM
 
                     // The params are set back on the view so the changed anchor and gravity take
                     // effect.
                     activity.exitSnackbar!!.view.setLayoutParams(params)
                 }
 
-                if (!activity.exitSnackbar!!.h()) {
-                    activity.exitSnackbar!!.m()
+                if (!activity.exitSnackbar!!.isShown) {
+                    activity.exitSnackbar!!.show()
                 }
             }
         )

@@ -4,15 +4,15 @@ import androidx.appcompat.widget.AppCompatButton
 import app.R
 import com.melvalia.video.status.whatsapp.main.UploadContentActivity
 import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
-import k.g0
-import m.y
+import okhttp3.ResponseBody
+import retrofit2.Response
 import org.json.JSONObject
 
 class UploadResponseHandler(private val activity: UploadContentActivity) :
         RetrofitHelper.ResponseCallback {
-    override fun onResponse(response: y<g0>) {
+    override fun onResponse(response: Response<ResponseBody>) {
         try {
-            val statusCode = response.a.g
+            val statusCode = response.code()
             // Non-200 passes 4 and 200 passes 0. The body is still parsed in both cases.
             if (statusCode != 200) {
                 UploadContentActivity.setProgressVisibility(activity, 4)
@@ -21,8 +21,8 @@ class UploadResponseHandler(private val activity: UploadContentActivity) :
             }
 
             // A null body throws here and is only logged, so onUploadSuccess is skipped.
-            val body = response.b!!
-            val responseStr = body.e()
+            val body = response.body()!!
+            val responseStr = body.string()
             if (responseStr != null && responseStr.isNotEmpty()) {
                 val uploadResponse = JSONObject(responseStr)
                 // getBoolean throws if "status" is missing. A false status does nothing further.

@@ -1,43 +1,44 @@
 package app.detail.actions
 
-import app.ads.InterstitialManager
+import app.ads.AdBannerLoader
 import com.melvalia.video.status.whatsapp.base.MyApplication
 import com.melvalia.video.status.whatsapp.main.UploadContentActivity
 
-class UploadViewCallbacks(private val activity: UploadContentActivity) : InterstitialManager.InterstitialListener {
+class UploadViewCallbacks(private val activity: UploadContentActivity) : AdBannerLoader.InterstitialListener {
     /**
-     * Cancelling does not continue the upload flow. Only completion and error call proceedAfterAd.
+     * Closing the ad does not continue the upload flow. Only a load or a failed load calls
+     * proceedAfterAd.
      */
-    override fun onCancelled() {
-        // The listener is cleared before the next ad is loaded, the same as in onError.
+    override fun onAdClosed() {
+        // The listener is cleared before the next ad is loaded, the same as in onAdFailedToLoad.
         MyApplication.getInstance().appState!!.interstitialListener =
                 null
         MyApplication.getInstance().appState!!.load()
     }
 
-    override fun onCompleted() {
+    override fun onAdLoaded() {
         UploadContentActivity.proceedAfterAd(activity)
         MyApplication.getInstance().appState!!.show()
         // The dialog may be null or already closed, so both are checked before dismissing.
-        if (activity.dialog != null) {
-            if (activity.dialog!!.isShowing) {
-                activity.dialog!!.dismiss()
+        if (activity.progressDialog != null) {
+            if (activity.progressDialog!!.isShowing) {
+                activity.progressDialog!!.dismiss()
             }
         }
     }
 
-    override fun onError() {
+    override fun onAdFailedToLoad() {
         UploadContentActivity.proceedAfterAd(activity)
         MyApplication.getInstance().appState!!.interstitialListener =
                 null
         MyApplication.getInstance().appState!!.load()
-        if (activity.dialog != null) {
-            if (activity.dialog!!.isShowing) {
-                activity.dialog!!.dismiss()
+        if (activity.progressDialog != null) {
+            if (activity.progressDialog!!.isShowing) {
+                activity.progressDialog!!.dismiss()
             }
         }
     }
 
-    override fun onClosed() {
+    override fun onAdOpened() {
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.list.BaseListAdapter
 import app.prefs.AppConstants
-import app.ui.actions.ItemActionListener
+import app.listeners.ItemActionListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
@@ -31,7 +31,7 @@ import java.util.ArrayList
 class ContentAdapter(
     activity: Activity,
     stringsList: ArrayList<Any>,
-    recyclerView: RecyclerView?,
+    recyclerView: RecyclerView,
     adapterType: AdapterItemTypes,
     columnsPortGal2: ImageView?,
     columnsLsGal: FloatingActionButton?
@@ -51,10 +51,10 @@ class ContentAdapter(
      * The view type is the layout resource id. Any item that is not a native ad uses the
      * saved-item layout.
      */
-    override fun getItemViewType(position: Int, item: Any): Int {
+    override fun getItemType(position: Int, item: Any): Int {
         val o = item as DownloadTable
         return when (o.viewType) {
-            AdapterItemTypes.NATIVE_AD -> R.layout.list_item_ad_banner
+            AdapterItemTypes.TYPE_AD -> R.layout.list_item_ad_banner
             else -> R.layout.item_saved_v3
         }
     }
@@ -256,7 +256,7 @@ class ContentAdapter(
                         isClickAllowed = true
                     }
                     if (isClickAllowed) {
-                        adapter1.listener?.onWhatsappClick(mPosition)
+                        adapter1.listener?.shareToWhatsApp(mPosition)
                     }
                 }
                 2 -> {
@@ -266,7 +266,7 @@ class ContentAdapter(
                         isClickAllowed = true
                     }
                     if (isClickAllowed) {
-                        adapter1.listener?.onShareClick(mPosition)
+                        adapter1.listener?.shareImage(mPosition)
                     }
                 }
                 3 -> {
@@ -276,7 +276,7 @@ class ContentAdapter(
                         isClickAllowed = true
                     }
                     if (isClickAllowed) {
-                        adapter1.listener?.onDeleteClick(mPosition)
+                        adapter1.listener?.showDeleteDialog(mPosition)
                     }
                 }
 

@@ -12,7 +12,7 @@ class DebouncedClickListener(private val mode: Int, private val position: Int, p
                 // Likes and item clicks share AppConstants.lastClickTime, so one within 600 ms of
                 // the other is dropped.
                 if (isDebounced()) {
-                    adapter.likeCallback?.onLike(position)
+                    adapter.likeCallback?.onLikeClick(position)
                 }
             }
             1 -> {

@@ -4,7 +4,7 @@ import app.ads.AdBannerLoader
 import app.list.ConfigCallback
 import app.list.InstallTracker
 import app.list.TagHandler
-import app.manager.AdManager
+import app.ads.AdManager
 import app.prefs.DeviceIdUtils
 import app.prefs.NotificationHandler
 import app.prefs.PreferenceStore
@@ -22,24 +22,21 @@ import com.onesignal.OneSignal
 import com.reactiveandroid.ReActiveAndroid
 import com.reactiveandroid.ReActiveConfig
 import com.reactiveandroid.internal.database.DatabaseConfig
-import a.d.b.c.a.d_2
-import a.e.j2
-import a.e.q1
-import a.e.v1
+import com.google.android.gms.ads.AdRequest
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.StrictMode
-import d.r.b
+import androidx.multidex.MultiDexApplication
 import java.io.UnsupportedEncodingException
 import java.security.NoSuchAlgorithmException
 
-class MyApplication : b() {
+class MyApplication : MultiDexApplication() {
      var appState: AdBannerLoader? = null
      var configItem: ConfigItem? = null
      var promoItem: PromoItem? = null
-     var settingContent: SettingContent? = null
+     @JvmField var settingContent: SettingContent? = null
      var pendingCount: Int = 0
-     var dataCache: d_2? = null
+     var dataCache: AdRequest? = null
      lateinit var analytics: FirebaseAnalytics
      lateinit var storeUserData: PreferenceStore
 
@@ -234,7 +231,7 @@ class MyApplication : b() {
 
      override fun onLowMemory() {
         super.onLowMemory()
-        val adManager = AdManager.Companion.peekInstance()!!
+        val adManager = AdManager.getInstance()!!
         val listeners = adManager.listeners
         if (listeners != null) {
             // Removing through the iterator avoids a ConcurrentModificationException while the
@@ -301,65 +298,24 @@ class MyApplication : b() {
             super.onPostExecute(aVoid)
             try {
                 val retrofitHelper = RetrofitHelper()
-                val required = retrofitHelper.getRequiredParams()
+                val required = retrofitHelper.getParams()
                 // Only queued here; ConfigCallback handles the response.
-                retrofitHelper.enqueue(retrofitHelper.getApi().callMethod("config", required), ConfigCallback(this@MyApplication))
+                retrofitHelper.enqueue(retrofitHelper.getApiService().postForm("config", required), ConfigCallback(this@MyApplication))
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }
 
             try {
-                val logLevel = OneSignal.LOG_LEVEL.VERBOSE
-                val visualLevel = OneSignal.LOG_LEVEL.NONE
-                OneSignal.g = logLevel
-                OneSignal.f = visualLevel
-                val configure =
-                    OneSignal.e_2(this@MyApplication, null)
-                configure.e = false
-                configure.f = true
-                val display = OneSignal.OSInFocusDisplayOption.Notification
-                configure.i = false
-                configure.j = display
-                configure.b = NotificationHandler()
-                configure.g = true
-                configure.h = true
-                configure.a()
-                // If OneSignal.e is null or J() is true, the runnable is queued with
-                // OneSignal.e(OneSignal.r(...)) instead of running now.
-                if (!OneSignal.I("idsAvailable()")) {
-                    OneSignal.q = TagHandler
-                    val oSGetTagsRunnable = q1()
-                    if (OneSignal.e == null || OneSignal.J()) {
-                        OneSignal.a(
-                            OneSignal.LOG_LEVEL.ERROR,
-                            "You must initialize OneSignal before getting tags! Moving this tag operation to a pending queue.",
-                            null
-                        )
-                        OneSignal.e(OneSignal.r(oSGetTagsRunnable))
-                    } else
-                        oSGetTagsRunnable.run()
-
-                }
+                OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE)
+                OneSignal.startInit(this@MyApplication)
+                    .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                    .setNotificationOpenedHandler(NotificationHandler())
+                    .unsubscribeWhenNotificationsAreDisabled(true)
+                    .init()
+                OneSignal.getTags(TagHandler)
                 // Enable notification vibration
-                if (OneSignal.e != null)
-                    // Written only when OneSignal.e is non-null.
-                    j2.i(j2.a, "GT_VIBRATE_ENABLED", true)
-
-                // Same pattern as above: queued until OneSignal is initialized, otherwise run at
-                // once.
-                if (!OneSignal.I("setSubscription()")) {
-                    val oSPermissionRunnable = v1(true)
-                    if (OneSignal.e == null || OneSignal.J()) {
-                        OneSignal.a(
-                            OneSignal.LOG_LEVEL.ERROR,
-                            "OneSignal.init has not been called. Moving subscription action to a waiting task queue.",
-                            null
-                        )
-                        OneSignal.e(OneSignal.r(oSPermissionRunnable))
-                    } else
-                        oSPermissionRunnable.run()
-
-                }
+                OneSignal.enableVibrate(true)
+                OneSignal.setSubscription(true)
             } catch (exception: Exception) {
                 exception.printStackTrace()
 

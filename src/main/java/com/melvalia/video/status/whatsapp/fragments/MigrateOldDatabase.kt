@@ -20,7 +20,7 @@ suspend fun migrateOldDatabase(fragment: SavedVideosFragment) {
     }
     // Content is fetched only when the old helper returned at least one video.
     if(fragment.fileHelper != null && fragment.videoContents != null && fragment.videoContents!!.size > 0) {
-        SavedVideosFragment.fetchVideoContent(fragment)
+        fragment.fetchVideoContent()
     }
     withContext(Dispatchers.IO) {
         if(fragment.fileHelper != null) {

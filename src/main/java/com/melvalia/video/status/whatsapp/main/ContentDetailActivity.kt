@@ -1,13 +1,12 @@
 package com.melvalia.video.status.whatsapp.main
 
-import a.d.b.c.a.f_2
 import app.detail.actions.CancelDialogListener
 import app.detail.actions.ContentDetailLayoutListener
 import app.detail.actions.LikeClickListener
 import app.detail.actions.LikeToggleHandler
 import app.detail.actions.RelatedContentsResponseHandler
 import app.detail.actions.RelatedContentsUpdater
-import app.detail.actions.RelatedItemClickListener
+import app.detail.actions.RelatedLoadMoreHandler
 import app.detail.actions.RelatedScrollListener
 import app.detail.actions.ReportSubmitHandler
 import app.detail.actions.StoragePermissionDialogListener
@@ -54,11 +53,13 @@ import com.melvalia.video.status.whatsapp.enums.AdapterItemTypes
 import com.melvalia.video.status.whatsapp.enums.DownloadTypes
 import com.melvalia.video.status.whatsapp.model.DataBean
 import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
+import com.google.android.gms.ads.AdView
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
 import com.reactiveandroid.query.Select
 
-import e.a.m_2
-import e.a.n
+import cn.jzvd.JZUserAction
+import cn.jzvd.Jzvd
 
 import java.io.File
 
@@ -79,9 +80,9 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
     private lateinit var coroutineJob: Job
 
-    private var relatedAdapter: ContentsAdapter? = null
+    var relatedAdapter: ContentsAdapter? = null
 
-    private var snackbar: Snackbar? = null
+    var snackbar: Snackbar? = null
 
     private val coroutineExceptionHandler = CoroutineExceptionHandler { context, exception ->
         exception.printStackTrace()
@@ -96,28 +97,30 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
     internal var dataBean: DataBean? = null
 
-    private var listIndex: Int = 0
+    var listIndex: Int = 0
 
 
     /* Downloading Part */
-    private var localFile: File? = null
-    private var downloadTable: DownloadTable? = null
+    var localFile: File? = null
+    var downloadTable: DownloadTable? = null
     /**
      * These codes must stay distinct and must match the mapping in onRequestPermissionsResult.
      */
-    private val requestDownload = 1001
-    private val requestWhatsapp = 1002
-    private val requestShareAll = 1003
+    val requestDownload = 1001
+    val requestWhatsapp = 1002
+    val requestShareAll = 1003
 
     private val downloadReceiver = DownloadReceiver()
 
-    private var items: ArrayList<Any> = ArrayList()
+    var items: ArrayList<Any> = ArrayList()
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 
     /**
-     * super.onBackPressed is skipped whenever n.b() returns true.
+     * super.onBackPressed is skipped whenever Jzvd.backPress() returns true.
      */
     override fun onBackPressed() {
-        if (!n.b())
+        if (!Jzvd.backPress())
             super.onBackPressed()
     }
 
@@ -175,7 +178,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
     private fun doSeparateTask() {
         launch(Dispatchers.Main) {
-            setupToolbar(this@ContentDetailActivity)
+            separateTaskMain()
         }
     }
 
@@ -192,14 +195,14 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
         unregisterReceiver(downloadReceiver)
 
-        n.g()
-        n.f(activity, filePath)
+        Jzvd.goOnPlayOnPause()
+        Jzvd.clearSavedProgress(activity, filePath)
 
-        // Entries of type f_2 receive lifecycle calls from onPause, onResume and onDestroy, so any
-        // such entry added to items gets all three.
+        // Entries of type AdView receive lifecycle calls from onPause, onResume and onDestroy, so
+        // any such entry added to items gets all three.
         for (item in items) {
-            if (item is f_2)
-                item.a()
+            if (item is AdView)
+                item.destroy()
         }
 
         super.onDestroy()
@@ -234,11 +237,11 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 }
                 if (clickAllowed) {
                     val reportView = layoutInflater.inflate(R.layout.dialog_report, null)
-                    val dialog = a.d.b.d.s.b(activity, R.style.ReportDialogTheme)
+                    val dialog = BottomSheetDialog(activity, R.style.ReportDialogTheme)
                     dialog.setContentView(reportView)
                     dialog.setCancelable(true)
                     dialog.setCanceledOnTouchOutside(true)
-                    val config = MyApplication.getInstance().config
+                    val config = MyApplication.getInstance().configItem
                     // Reasons are only added when a config exists with status true, and reports
                     // must then be non-null. Without them the group is empty and Send can never
                     // get past the selection check.
@@ -328,7 +331,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                                     // 29\n\n".
                                     params["message"] = message + "\n\n" + deviceInfo
                                     helper.enqueue(
-                                        helper.getApiService().request("reports/" + reportType, params),
+                                        helper.getApiService().postForm("reports/" + reportType, params),
                                         ReportSubmitHandler(this@ContentDetailActivity, dialog)
                                     )
                                 } catch (e: Exception) {
@@ -345,10 +348,10 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
     }
 
     public override fun onPause() {
-        n.g()
+        Jzvd.goOnPlayOnPause()
         for (item in items) {
-            if (item is f_2)
-                item.c()
+            if (item is AdView)
+                item.pause()
         }
         super.onPause()
     }
@@ -383,10 +386,10 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
     public override fun onResume() {
         super.onResume()
-        n.h()
+        Jzvd.goOnPlayOnResume()
         for (item in items) {
-            if (item is f_2)
-                item.d()
+            if (item is AdView)
+                item.resume()
         }
         try {
             // The downloaded look is only applied when both a local file and its database row are
@@ -481,7 +484,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                         if (viewedId.isNotEmpty()) {
                             val helper = RetrofitHelper()
                             val params = helper.getParams()
-                            helper.enqueue(helper.getApiService().request("views/" + viewedId, params), ApiCallback())
+                            helper.enqueue(helper.getApiService().postForm("views/" + viewedId, params), ApiCallback())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -711,9 +714,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
             // Listeners are reassigned on every call, so they replace earlier ones rather than
             // stacking.
-            layoutDownloadContent.setOnClickListener {
-                requestDownloadPermission(this, DownloadTypes.TYPE_DOWNLOAD)
-            }
+            layoutDownloadContent.setOnClickListener(ActionClickListener(0, this))
             layoutDownloadingContent.setOnClickListener {
                 snackbar = Snackbar.make(
                     layoutDownloadingContent,
@@ -722,12 +723,9 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 )
                 snackbar!!.show()
             }
-            layoutWhatsappContent.setOnClickListener {
-                requestDownloadPermission(this, DownloadTypes.TYPE_WHATSAPP)
-            }
-            layoutShareContent.setOnClickListener {
-                requestDownloadPermission(this, DownloadTypes.TYPE_SHARE_ALL)
-            }
+            imageViewCancelDownload.setOnClickListener(ActionClickListener(1, this))
+            layoutWhatsappContent.setOnClickListener(ActionClickListener(2, this))
+            layoutShareContent.setOnClickListener(ActionClickListener(3, this))
 
             // Downloader.listener holds a single listener, so this screen takes it over. Any
             // finished download re-attaches progress observation here.
@@ -766,14 +764,14 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 }
 
                 DownloadTypes.TYPE_WHATSAPP -> {
-                    shareOnWhatsapp(
+                    shareToWhatsApp(
                         layoutDownloadContent,
                         localFile!!.absolutePath
                     )
                 }
 
                 DownloadTypes.TYPE_SHARE_ALL -> {
-                    shareFile(
+                    shareImage(
                         layoutDownloadContent,
                         localFile!!.absolutePath
                     )
@@ -785,8 +783,8 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
     }
 
-    inner class PlayerEventListener : m_2 {
-        override fun a(type: Int, url: Any?, screen: Int, vararg objects: Any?) {
+    inner class PlayerEventListener : JZUserAction {
+        override fun onEvent(type: Int, url: Any?, screen: Int, vararg objects: Any?) {
 
             // Only types 5 and 13 are handled, and both show the loading bar; nothing here hides
             // it.
@@ -891,7 +889,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 array.put(`object`)
                 data["where"] = array.toString()
                 activity.apiCall = activity.retrofitHelper.getApiService()
-                    .request("contents".trim(), data)
+                    .postForm("contents".trim(), data)
                 activity.retrofitHelper.enqueue(
                     activity.apiCall!!,
                     RelatedContentsResponseHandler(activity)
@@ -937,7 +935,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
             try {
                 // Ads are inserted into the incoming list before the first-load and load-more
                 // paths split, so both paths receive them.
-                AdHelper.insertNativeAds(
+                AdHelper.insertAds(
                     activity.activity,
                     list,
                     6,
@@ -974,17 +972,14 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 activity.recyclerViewRelatedContents.setItemViewCacheSize(20)
                 // Each load-more bumps mode above 1, which sends the next setAdapter call down the
                 // append path.
-                activity.relatedAdapter!!.onLoadMore = {
-                    activity.mode++
-                    loadContents(activity, false)
-                }
-                activity.relatedAdapter!!.onLikeClickListener = LikeToggleHandler(activity)
-                activity.relatedAdapter!!.itemClickListener = RelatedItemClickListener(activity)
+                activity.relatedAdapter!!.loadMoreListener = RelatedLoadMoreHandler(activity)
+                activity.relatedAdapter!!.likeCallback = LikeToggleHandler(activity)
+                activity.relatedAdapter!!.itemClickListener = SetAdapterItemClickListener(activity)
                 // The loading flags are cleared only after the adapter and its listeners are in
                 // place.
-                activity.relatedAdapter!!.isLoading = false
-                activity.isLoading = false
-                activity.isLoaded = true
+                activity.relatedAdapter!!.loadingMore = false
+                activity.loaded = false
+                activity.firstLaunch = true
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -26,7 +26,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.detail.actions.DismissClickListener
+import app.contents.list.DismissClickListener
 import app.detail.actions.FeedbackPermissionListener
 import app.list.HomeActivity
 import app.prefs.AppConstants
@@ -241,7 +241,7 @@ class FeedbackActivity : HomeActivity(), View.OnClickListener {
                     val context: Context = activity
 
                     // Throws if FEEDBACK_EMAIL is absent from userStore.
-                    val email: String = userStore.getString("FEEDBACK_EMAIL")!!
+                    val email: String = storeUserData.getString("FEEDBACK_EMAIL")!!
 
                     var feedbackOption: String
                     if (feedbackSelected) {
@@ -468,7 +468,7 @@ class FeedbackActivity : HomeActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                // UploadSessionHelper is reset before the default up navigation runs.
+                // UploadSessionHelper.reset() leaves the screen before the default up handling runs.
                 UploadSessionHelper.reset()
                 return super.onOptionsItemSelected(item)
             }

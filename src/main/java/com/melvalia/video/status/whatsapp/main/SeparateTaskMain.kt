@@ -7,13 +7,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import cn.jzvd.JzvdStd
 
+import kotlinx.android.synthetic.main.activity_content_detail.*
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
 
 internal suspend fun ContentDetailActivity.separateTaskMain() {
 
     resetViews()
-    setupToolbar()
+    ContentDetailActivity.setupToolbar(this)
 
     // Suspends once on the IO dispatcher and returns; no work is done there.
     withContext(Dispatchers.IO) { }
@@ -24,4 +25,12 @@ internal suspend fun ContentDetailActivity.separateTaskMain() {
         findViewById<JzvdStd>(R.id.viewPlayerView).postDelayed({ MyApplication.getInstance().appState!!.showBanner(findViewById<ConstraintLayout>(R.id.layoutBanner), getString(R.string.admob_detail_banner_id)) }, 100)
     }
 
+}
+
+// The screen's own view resets: the to-the-top button hidden, the scroller at the top and the app
+// bar expanded.
+private fun ContentDetailActivity.resetViews() {
+    fabToTheTop.hide()
+    layoutScroller.scrollTo(0, 0)
+    appbarLayoutContent.setExpanded(true, false)
 }

@@ -10,7 +10,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.reactiveandroid.query.Select
 
-import video.player.PlayerManager
+import cn.jzvd.Jzvd
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -24,19 +24,19 @@ import androidx.recyclerview.widget.RecyclerView
 class SetAdapterItemClickListener(private val activity: ContentDetailActivity) : AdapterView.OnItemClickListener {
     override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
         try {
-            activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).i()
+            activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
             // Assumes every entry in items is a DataBean; the clicked position is stored on the
             // item.
             val item = activity.items[position] as DataBean
             item.adapterPosition = position
             activity.launch(Dispatchers.Main) {
-                PlayerManager.releaseAllVideos()
-                PlayerManager.mediaBottomPlay(activity.currentView, activity.filePath)
+                Jzvd.releaseAllVideos()
+                Jzvd.clearSavedProgress(activity, activity.filePath)
 
-                // Clears the cancel handle of the previous item's running download before dataBean
-                // changes. The download itself keeps going.
+                // Clears the progress callback of the previous item's running download before
+                // dataBean changes. The download itself keeps going.
                 if (activity.dataBean != null && Downloader.isDownloading(activity.contentId.toString())) {
-                    Downloader.activeDownloads[activity.contentId.toString()].cancelHandle = null
+                    Downloader.activeDownloads[activity.contentId.toString()]!!.callback = null
                 }
                 activity.dataBean = item
                 activity.findViewById<AppBarLayout>(R.id.appbarLayoutContent)

@@ -27,7 +27,7 @@ class SettingsActivity : HomeActivity() {
         supportActionBar!!.setSubtitle("")
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // The !! throws if the key returns null. An empty value hides the feedback row.
-        val feedbackEmail = userStore.getString("FEEDBACK_EMAIL")!!
+        val feedbackEmail = storeUserData.getString("FEEDBACK_EMAIL")!!
         if (feedbackEmail.isNotEmpty()) {
             findViewById<ConstraintLayout>(ViewIds.layoutFeedback).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(ViewIds.layoutFeedback).setOnClickListener(SettingsClickListener(0,this@SettingsActivity))
@@ -36,7 +36,7 @@ class SettingsActivity : HomeActivity() {
         }
         findViewById<ConstraintLayout>(ViewIds.layoutRateApp).setOnClickListener(SettingsClickListener(1,this@SettingsActivity))
         findViewById<ConstraintLayout>(ViewIds.layoutShareApp).setOnClickListener(SettingsClickListener(2,this@SettingsActivity))
-        val TAG_PRIVACY_URL = userStore.getString("PRIVACY_URL")!!
+        val TAG_PRIVACY_URL = storeUserData.getString("PRIVACY_URL")!!
         if (TAG_PRIVACY_URL.isNotEmpty()) {
             findViewById<ConstraintLayout>(ViewIds.layoutPrivacy).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(ViewIds.layoutPrivacy).setOnClickListener(SettingsClickListener(3,this@SettingsActivity))
@@ -47,7 +47,7 @@ class SettingsActivity : HomeActivity() {
         try {
             // The update row shows only when appVersion is above 12. If this block throws, the
             // version label is left unset.
-            if (MyApplication.getInstance().appVersion > 12) {
+            if (MyApplication.getInstance().getAppVersion() > 12) {
                 findViewById<ConstraintLayout>(ViewIds.layoutCheckUpdate).visibility = View.VISIBLE
             } else {
                 findViewById<ConstraintLayout>(ViewIds.layoutCheckUpdate).visibility = View.GONE
@@ -105,14 +105,14 @@ class SettingsActivity : HomeActivity() {
                             intent.type = "text/plain"
                         }
 
-                        val bean = MyApplication.getInstance().appShare
+                        val bean = MyApplication.getInstance().getAppShare()
 
                          // A stored share config replaces AppConstants.shareLink, so the fallback
                          // text below reuses the last link stored here. The return keeps the
                          // chooser from being opened twice.
                          if(bean !=null){
-                             AppConstants.shareLink = "${bean.getLink()}"
-                             val text = bean.getText()+ " \n\n" +AppConstants.shareLink + " "
+                             AppConstants.shareLink = "${bean.link}"
+                             val text = bean.text+ " \n\n" +AppConstants.shareLink + " "
                             intent.type = "text/plain"
                             intent.putExtra(Intent.EXTRA_TEXT, text)
                             // The read grant lets the chosen app open the FileProvider URI, and
@@ -135,7 +135,7 @@ class SettingsActivity : HomeActivity() {
                         Intent(
                             it,
                             WebViewActivity::class.java
-                        ).putExtra("url", (owner as SettingsActivity).userStore.getString("PRIVACY_URL")).putExtra("title", (owner as SettingsActivity).getString(
+                        ).putExtra("url", (owner as SettingsActivity).storeUserData.getString("PRIVACY_URL")).putExtra("title", (owner as SettingsActivity).getString(
                             R.string.actPrivacy))
                     })
                 }
@@ -151,7 +151,7 @@ class SettingsActivity : HomeActivity() {
     }
 
     /**
-     * super is not called, so this method only resets UploadSessionHelper.
+     * super is not called; UploadSessionHelper.reset() leaves the screen.
      */
     override fun onBackPressed() {
         UploadSessionHelper.reset()

@@ -69,13 +69,13 @@ class SplashActivity : HomeActivity(), CoroutineScope {
                 // ads value or one not matched below.
                 if (isNetwork) {
                     // AD_STATUS: 0 = facebook, 1 = admob, 2 = both
-                    userStore.putInt("AD_STATUS", 2)
+                    storeUserData.putInt("AD_STATUS", 2)
                     try {
                         val restApi = RetrofitHelper()
-                        val map = restApi.createParams().apply {
+                        val map = restApi.getParams().apply {
                             put("modules", "extras-updates-appshare-rateapp")
                         }
-                        val retroCall = restApi.getService().getContent("modules-contents", map)
+                        val retroCall = restApi.getApiService().postForm("modules-contents", map)
                         // execute() blocks until the response arrives, which is why this block
                         // runs on the IO dispatcher.
                         val response = retroCall.execute()
@@ -84,60 +84,60 @@ class SplashActivity : HomeActivity(), CoroutineScope {
                             // A null or empty body leaves every stored value from an earlier run
                             // unchanged.
                             if (!myData.isNullOrEmpty()) {
-                                userStore.putString(
+                                storeUserData.putString(
                                     "RESPONSE_EXTRA_CONTENTS", myData
                                 )
-                                MyApplication.instance.settingContent =
+                                MyApplication.getInstance().settingContent =
                                     GsonBuilder().enableComplexMapKeySerialization().serializeNulls()
                                         .generateNonExecutableJson().disableHtmlEscaping().setLenient()
                                         .setPrettyPrinting().create()
                                         .fromJson(myData, SettingContent::class.java)
 
-                                if (MyApplication.instance.settingContent != null) {
-                                    MyApplication.instance.settingContent?.data?.extras?.apply {
+                                if (MyApplication.getInstance().settingContent != null) {
+                                    MyApplication.getInstance().settingContent?.data?.extras?.apply {
                                         feedback_mail?.also {
-                                            userStore.putString("FEEDBACK_EMAIL", it)
+                                            storeUserData.putString("FEEDBACK_EMAIL", it)
                                         }
                                         policy_url?.also {
-                                            userStore.putString("PRIVACY_URL", it)
+                                            storeUserData.putString("PRIVACY_URL", it)
                                         }
                                         purchase_policy_url?.also {
-                                            userStore.putString(
+                                            storeUserData.putString(
                                                 "PRO_PRIVACY_URL", it
                                             )
                                         }
                                         insta_id?.also {
-                                            userStore.putString("INSTA_ID", it)
+                                            storeUserData.putString("INSTA_ID", it)
                                         }
                                         // Lower-cased so that values such as "AdMob" or "BOTH"
                                         // still match.
                                         when (ads?.toLowerCase()) {
                                             "admob" -> {
-                                                userStore.putInt("AD_STATUS", 1)
+                                                storeUserData.putInt("AD_STATUS", 1)
                                             }
 
                                             "facebook" -> {
-                                                userStore.putInt("AD_STATUS", 0)
+                                                storeUserData.putInt("AD_STATUS", 0)
                                             }
 
                                             "both" -> {
-                                                userStore.putInt("AD_STATUS", 2)
+                                                storeUserData.putInt("AD_STATUS", 2)
                                             }
                                         }
                                     }
 
                                     //bitly link
-                                    MyApplication.instance.appShare?.apply {
+                                    MyApplication.getInstance().getAppShare()?.apply {
                                         // If link is null this throws. The catch below then skips
                                         // the update check, but ads are still loaded.
-                                        userStore.putString("BITLY_URL", link!!)
-                                        AppConstants.bitlyUrl =
-                                            userStore.getString("BITLY_URL")!!
+                                        storeUserData.putString("BITLY_URL", link!!)
+                                        AppConstants.shareLink =
+                                            storeUserData.getString("BITLY_URL")!!
                                     }
 
                                     try {
-                                        if (MyApplication.instance.settingContent?.data?.updates != null) {
-                                            MyApplication.instance.checkNewerVersion(true)
+                                        if (MyApplication.getInstance().settingContent?.data?.updates != null) {
+                                            MyApplication.getInstance().checkNewerVersion(true)
                                         }
                                     } catch (e: Exception) {
                                         e.printStackTrace()
@@ -150,7 +150,7 @@ class SplashActivity : HomeActivity(), CoroutineScope {
                     }
                     // Ads are requested only when no promo is already set, and only on the path
                     // where a network was found.
-                    if (MyApplication.instance.promoToShow == null) {
+                    if (MyApplication.getInstance().getPromoToShow() == null) {
                         loadAds(this@SplashActivity)
                     }
                 }
@@ -194,9 +194,9 @@ class SplashActivity : HomeActivity(), CoroutineScope {
             }
             if (!isNetwork) return
             val restApi = RetrofitHelper()
-            val map = restApi.createParams()
-            restApi.enqueue(restApi.getService()
-                .getContent("ads", map), SplashPromoCallback(activity))
+            val map = restApi.getParams()
+            restApi.enqueue(restApi.getApiService()
+                .postForm("ads", map), SplashPromoCallback(activity))
         } catch (e: Exception) {
             e.printStackTrace()
         }

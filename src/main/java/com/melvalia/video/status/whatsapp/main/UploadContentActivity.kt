@@ -26,17 +26,24 @@ import androidx.core.content.ContextCompat
 import app.R
 import app.ViewIds
 import app.detail.actions.UploadViewCallbacks
+import app.detail.actions.UploadProgressListener
+import app.detail.actions.UploadResponseHandler
 import app.list.HomeActivity
 import app.prefs.AppConstants
 import app.prefs.UriPathResolver
+import app.status.download.ProgressRequestBody
 import com.melvalia.video.status.whatsapp.base.MyApplication
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import java.io.File
 import java.util.ArrayList
+import java.util.HashMap
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -141,22 +148,22 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
      */
     fun showAdOrDismiss() {
         try {
-            val appState =  MyApplication.instance.appState ?: return
-            appState.adListener = UploadViewCallbacks(this)
-            if (appState.isInterstitialLoaded()) {
-                appState.showInterstitial()
+            val appState =  MyApplication.getInstance().appState ?: return
+            appState.interstitialListener = UploadViewCallbacks(this)
+            if (appState.isLoaded) {
+                appState.show()
                 if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.dismiss()
                 }
             } else {
-                appState.loadInterstitial()
+                appState.load()
                 handler.postDelayed(dismissAdRunnable, 6000)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // Clearing the listener stops UploadViewCallbacks from receiving later ad events after
             // a failure.
-            MyApplication.instance.appState?.adListener = null
+            MyApplication.getInstance().appState?.interstitialListener = null
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -169,11 +176,11 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
      * listener and progress dialog are left alone.
      */
     private val  dismissAdRunnable = Runnable {
-        val appState = MyApplication.instance.appState
-        if (appState != null && !appState.isInterstitialLoaded())
+        val appState = MyApplication.getInstance().appState
+        if (appState != null && !appState.isLoaded)
         {
-            appState.adListener = null
-            appState.loadInterstitial()
+            appState.interstitialListener = null
+            appState.load()
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -362,9 +369,8 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
     }
 
     /**
-     * Back never calls super here, so this method never finishes the activity. During an upload it
-     * only shows a message; otherwise it cancels any pending apiCall and resets the upload
-     * session.
+     * Back never calls super here. During an upload it only shows a message; otherwise it cancels
+     * any pending apiCall and UploadSessionHelper.reset() leaves the screen.
      */
     public override fun onBackPressed() {
         if (this.isUploading) {
@@ -444,4 +450,45 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
         return super.onOptionsItemSelected(item)
     }
 
+    companion object {
+        /** Called by UploadProgressListener with each percentage ProgressRequestBody posts. */
+        fun updateProgress(activity: UploadContentActivity, progress: Int) {
+            activity.updateProgressView(progress)
+        }
+
+        fun setProgressVisibility(activity: UploadContentActivity, state: Int) {
+            activity.setUploadState(state)
+        }
+
+        fun onUploadSuccess(activity: UploadContentActivity) {
+            try {
+                Snackbar.make(activity.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayoutUploadContent), activity.getString(R.string.upload_success), -1).show()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        /**
+         * After the interstitial step: posts the selected file (part "file", media type video) with
+         * the "name" and "email" parts to the server's "upload" path. UploadResponseHandler ends it.
+         * A form reset meanwhile (no file selected) sends nothing.
+         */
+        fun proceedAfterAd(activity: UploadContentActivity) {
+            activity.cancelAdTimeout()
+            val file = activity.selectedFile ?: return
+            try {
+                ProgressRequestBody.cancelled = false
+                val fileBody = ProgressRequestBody(file, "video", UploadProgressListener(activity))
+                val parts = HashMap<String, RequestBody>()
+                parts["name"] = RequestBody.create(MediaType.parse("text/plain"), activity.findViewById<AppCompatEditText>(ViewIds.editTextName).text.toString())
+                parts["email"] = RequestBody.create(MediaType.parse("text/plain"), activity.findViewById<AppCompatEditText>(ViewIds.editTextEmail).text.toString())
+                val call = activity.retrofitHelper.getApiService().uploadPart("upload", MultipartBody.Part.createFormData("file", file.name, fileBody), parts)
+                activity.apiCall = call
+                activity.retrofitHelper.enqueue(call, UploadResponseHandler(activity))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                UploadResponseHandler(activity).onFailure(0, e.toString())
+            }
+        }
+    }
 }

@@ -1,0 +1,47 @@
+package com.melvalia.video.status.whatsapp
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.melvalia.video.status.whatsapp.main.MainActivity
+import com.melvalia.video.status.whatsapp.main.SplashActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** Runs the app as a user starts it: the stub server on the app's port, then the launcher activity. */
+object AppHarness {
+    /** Runs the main looper until [done] holds, letting network threads answer meanwhile. */
+    fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity the app started, as an Intent, waiting for it. */
+    fun nextStarted(): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        waitUntil { intent = app.nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    fun <T : Activity> launch(intent: Intent, type: Class<T>): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Splash → main screen, against [server]; returns the main screen once its first tab shows rows. */
+    fun startApp(): MainActivity {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        return launch(nextStarted(), MainActivity::class.java)
+    }
+
+    fun server(): StubServer = StubServer.start(8765)
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK's AdListener: the callbacks of a banner or interstitial.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK's RewardedVideoAd (from MobileAds.getRewardedVideoAdInstance).
+package com.google.android.gms.ads.reward;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    void loadAd(String adUnitId, AdRequest request);
+}
