@@ -2,6 +2,7 @@ package com.melvalia.video.status.whatsapp
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import com.melvalia.video.status.whatsapp.main.MainActivity
 import com.melvalia.video.status.whatsapp.main.SplashActivity
@@ -10,14 +11,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
+import java.time.Duration
 
 /** Runs the app as a user starts it: the stub server on the app's port, then the launcher activity. */
 object AppHarness {
-    /** Runs the main looper until [done] holds, letting network threads answer meanwhile. */
+    /**
+     * Runs the main looper until [done] holds, letting network threads answer meanwhile; the
+     * looper's clock moves on with the real one, so delayed posts come due.
+     */
     fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)
@@ -43,5 +48,7 @@ object AppHarness {
         return launch(nextStarted(), MainActivity::class.java)
     }
 
-    fun server(): StubServer = StubServer.start(8765)
+    /** The stub server on the port of the app's base_url setting. */
+    fun server(): StubServer =
+        StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).port)
 }
