@@ -15,7 +15,7 @@ import com.melvalia.video.status.whatsapp.base.MyApplication
 
 /**
  * The app's ads (MyApplication.appState): one interstitial whose events go to interstitialListener,
- * a rewarded video that AdEventListener keeps loaded, banners and native list rows. Every shown
+ * a rewarded video that AdEventListener keeps loaded (its events go to listener), banners and native list rows. Every shown
  * interstitial is counted in AD_SHOWN_COUNT.
  */
 class AdBannerLoader(private val context: Context) {
@@ -27,6 +27,18 @@ class AdBannerLoader(private val context: Context) {
     }
 
     var interstitialListener: InterstitialListener? = null
+
+    /**
+     * The rewarded video's events (AdEventListener).
+     */
+    interface Listener {
+        fun onAdDismissed()
+        fun onAdOpened()
+        fun onAdClicked()
+        fun onAdFailed()
+    }
+
+    var listener: Listener? = null
 
     private val interstitial = InterstitialAd(context).apply {
         adUnitId = context.getString(R.string.admob_interstitial_id)

@@ -13,13 +13,13 @@ class AdEventListener(private val adBannerLoader: AdBannerLoader) : RewardedVide
     }
 
     override fun onRewardedVideoAdClosed() {
-        adBannerLoader.interstitialListener?.onAdClosed()
+        adBannerLoader.listener?.onAdDismissed()
         // load the next ad after a short pause
         Handler().postDelayed({ adBannerLoader.reloadAd() }, 10000L)
     }
 
     override fun onRewardedVideoAdOpened() {
-        adBannerLoader.interstitialListener?.onAdOpened()
+        adBannerLoader.listener?.onAdOpened()
     }
 
     override fun onRewarded(item: RewardItem?) {
@@ -27,10 +27,11 @@ class AdEventListener(private val adBannerLoader: AdBannerLoader) : RewardedVide
     }
 
     override fun onRewardedVideoAdLeftApplication() {
+        adBannerLoader.listener?.onAdClicked()
     }
 
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-        adBannerLoader.interstitialListener?.onAdFailedToLoad()
+        adBannerLoader.listener?.onAdFailed()
         // retry later after a failure
         Handler().postDelayed({ adBannerLoader.reloadAd() }, 40000L)
     }

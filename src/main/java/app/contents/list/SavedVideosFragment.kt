@@ -209,7 +209,12 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
     }
 
 
-    override fun loadContent() = loadDownloads()
+    // Like onViewCreated: records are listed only with the storage permission.
+    override fun loadContent() {
+        if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            loadDownloads()
+        }
+    }
 
     fun loadDownloads() {
         try {

@@ -20,6 +20,14 @@ class RelatedScrollListener(private val activity: ContentDetailActivity) : Neste
                 val firstVisibleItem: Int = (activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                 (activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).layoutManager as LinearLayoutManager).itemCount
 
+                // The list does not scroll itself inside the scroller, so reaching the end asks
+                // the adapter's load-more listener here, once until the page has landed.
+                val adapter = activity.relatedAdapter
+                if (adapter != null && !adapter.loadingMore) {
+                    adapter.loadingMore = true
+                    adapter.loadMoreListener?.onLoadMore()
+                }
+
                 // Takes show() only for a real position of at least 20. NO_POSITION and smaller
                 // values take hide().
                 if (firstVisibleItem != RecyclerView.NO_POSITION && firstVisibleItem >= 20) {

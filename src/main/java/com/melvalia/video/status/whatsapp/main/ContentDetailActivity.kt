@@ -112,6 +112,14 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
     private val downloadReceiver = DownloadReceiver()
 
+    // Reloads the related contents from the first page, as prepareContent does.
+    private val retryReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            mode = 1
+            loadContents(this@ContentDetailActivity, true)
+        }
+    }
+
     var items: ArrayList<Any> = ArrayList()
 
     fun findCachedViewById(id: Int): View? = findViewById(id)
@@ -157,6 +165,8 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
         val filter = IntentFilter()
         filter.addAction(AppConstants.downloadAction)
         registerReceiver(downloadReceiver, filter)
+        // The no-connection snackbar's action broadcasts downloadStateAction to retry the load.
+        registerReceiver(retryReceiver, IntentFilter(AppConstants.downloadStateAction))
 
         // launch on Dispatchers.Main posts the work, so toolbar and content setup run after
         // onCreate returns rather than inline.
@@ -194,6 +204,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
         coroutineJob.cancel()
 
         unregisterReceiver(downloadReceiver)
+        unregisterReceiver(retryReceiver)
 
         Jzvd.goOnPlayOnPause()
         Jzvd.clearSavedProgress(activity, filePath)

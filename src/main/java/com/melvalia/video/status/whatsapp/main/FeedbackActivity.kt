@@ -330,10 +330,7 @@ class FeedbackActivity : HomeActivity(), View.OnClickListener {
 
                     try {
                         context.startActivity(
-                            Intent.createChooser(
-                                emailIntent,
-                                context.getString(R.string.choose_app)
-                            )
+                            emailIntent
                         )
                     } catch (ex: ActivityNotFoundException) {
                         // The fallback lists every app that accepts ACTION_SEND text/plain.

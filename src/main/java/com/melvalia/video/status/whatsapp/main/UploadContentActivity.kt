@@ -143,14 +143,15 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
     }
 
     /**
-     * If an interstitial is ready it is shown at once; otherwise loading starts and
-     * dismissAdRunnable gets 6000 ms (6 s) to fire.
+     * If an interstitial is ready the upload goes on and it is shown at once, as on a load;
+     * otherwise loading starts and dismissAdRunnable gets 6000 ms (6 s) to fire.
      */
     fun showAdOrDismiss() {
         try {
             val appState =  MyApplication.getInstance().appState ?: return
             appState.interstitialListener = UploadViewCallbacks(this)
             if (appState.isLoaded) {
+                proceedAfterAd(this)
                 appState.show()
                 if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.dismiss()

@@ -5,7 +5,8 @@ import app.status.download.ProgressRequestBody
 
 /**
  * Clicks on the upload screen: 0 cancel (stops the running upload and resets the form), 1 select
- * video, 2 upload (with a selected file: progress state, then the interstitial step).
+ * video, 2 upload (with a selected file within the size limit: progress state, then the
+ * interstitial step).
  */
 class ViewClickListener(private val action: Int, private val activity: UploadContentActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -17,7 +18,7 @@ class ViewClickListener(private val action: Int, private val activity: UploadCon
             }
             1 -> activity.pickVideo()
             2 -> {
-                if (activity.selectedFile != null) {
+                if (activity.selectedFile != null && activity.isVideoSizeAllowed()) {
                     activity.setUploadState(3)
                     activity.isUploading = true
                     activity.showAdOrDismiss()
