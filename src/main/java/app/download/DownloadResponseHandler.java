@@ -139,6 +139,7 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
                 intent2.putExtra("index", (int) -1);
                 intent2.putExtra("item", task.dataBean);
                 intent2.putExtra("filePath", file.getAbsolutePath());
+                intent2.putExtra("action", task.downloadTypes.ordinal());
                 task.context.sendBroadcast(intent2);
                 Intent intent3 = new Intent();
                 AppConstants constants2 = AppConstants.instance;

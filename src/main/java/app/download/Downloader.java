@@ -155,6 +155,8 @@ public final class Downloader {
         public boolean paused = false;
         public StatusCallback callback;
         public long totalSize = 0L;
+        // The chosen action, sent back to the screen as the downloaded broadcast's "action" extra
+        public DownloadTypes downloadTypes;
 
         /**
          * totalSize comes from the video's declared size, not the HTTP response. onProgress
@@ -166,6 +168,7 @@ public final class Downloader {
             this.dataBean = dataBean;
             this.context = MyApplication.Companion.getInstance().getApplicationContext();
             this.totalSize = dataBean.getVideo().getSize();
+            this.downloadTypes = downloadTypes;
         }
     }
 }

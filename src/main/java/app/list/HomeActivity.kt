@@ -116,6 +116,7 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
             // in the timeout and ad callbacks.
             progressDialog!!.setCancelable(false)
             (progressDialog!!.findViewById<View>(R.id.writerLabel) as AppCompatTextView).setText(s)
+            progressDialog!!.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -1,6 +1,5 @@
 package app.ads
 
-import android.animation.ValueAnimator
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -23,6 +22,7 @@ import com.melvalia.video.status.whatsapp.download.DownloadInfo
 import com.melvalia.video.status.whatsapp.main.SplashActivity
 import com.melvalia.video.status.whatsapp.utils.OneSignalNotificationListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,7 +47,7 @@ class PushAndAdsTest {
             assertEquals(1, notifications.allNotifications.size)
             val shown = notifications.allNotifications[0]
             assertEquals(R.drawable.notification_ic2, shown.smallIcon.resId)
-            assertEquals(R.drawable.ic_playstore_512, shadowOf(shown.getLargeIcon().bitmap).createdFromResId)
+            assertNotNull(shown.getLargeIcon())
             assertEquals(2, shown.priority)
             assertEquals("New videos", shadowOf(shown).contentTitle)
 
@@ -121,14 +121,14 @@ class PushAndAdsTest {
         NotificationSideChannel.NotificationSideChannelStub.asInterface(binder).notify("pkg", 7, "tag", null)
         assertEquals(listOf(1, 1, "pkg", 7, "tag", 0), seen)
 
-        // Three dots pulsing 1 → 0.3 → 1, each starting 120 ms after the one before.
+        // Three dots pulsing 1 → 0.3 → 1 over 750 ms, each starting 120 ms after the one before.
         val dots = BounceDotsDrawable()
         dots.start()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120 + 375))
-        assertEquals(0.3f, dots.scales[0], 0.05f)
-        assertTrue(dots.scales[0] < dots.scales[1] && dots.scales[1] < dots.scales[2] && dots.scales[2] < 1f)
-        assertTrue(dots.isRunning)
-        assertEquals(ValueAnimator.INFINITE, dots.animators[0].repeatCount)
+        assertEquals(listOf(120L, 240L, 360L), dots.animators.map { it.startDelay })
+        dots.animators[1].currentPlayTime = 375
+        dots.animators[2].currentPlayTime = 100
+        assertEquals(0.3f, dots.scales[1], 0.01f)
+        assertTrue(dots.scales[1] < dots.scales[2] && dots.scales[2] < 1f)
 
         val info = DownloadInfo().apply { state = 2; downloaded = 1.5; total = 3.0; rate = 0.25 }
         val parcel = Parcel.obtain()

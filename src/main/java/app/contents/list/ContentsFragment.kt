@@ -61,6 +61,7 @@ class ContentsFragment : BaseFragment() {
         // This pairs with the registration in onViewCreated, so the receiver is held once per view
         // lifetime.
         hostActivity.unregisterReceiver(likeUpdateReceiver)
+        hostActivity.unregisterReceiver(retryReceiver)
         super.onDestroyView()
     }
 
@@ -87,6 +88,7 @@ class ContentsFragment : BaseFragment() {
         val likeUpdateIntentFilter = IntentFilter()
         likeUpdateIntentFilter.addAction(AppConstants.LIKE_UPDATE_ACTION)
         hostActivity.registerReceiver(likeUpdateReceiver, likeUpdateIntentFilter)
+        hostActivity.registerReceiver(retryReceiver, IntentFilter(AppConstants.ACTION_SHARE))
         val activity = hostActivity as MainActivity
         activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
         // arguments!! throws if the fragment has no arguments. A missing "index" key reads as 0,
@@ -136,7 +138,20 @@ class ContentsFragment : BaseFragment() {
         }
     }
 
-    override fun loadContent() = loadContents(false)
+    // The no-connection snackbar's action sends ACTION_SHARE: the list loads again from page 1,
+    // as on a pull-to-refresh.
+    val retryReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (!isLoading) {
+                pageNumber = 1
+                loadContents(false)
+            }
+        }
+    }
+
+    // The list loads in onViewCreated, on pull-to-refresh and on the snackbar's retry; a load on
+    // every resume would append the current page again.
+    override fun loadContent() {}
 
     fun loadContents (isRefresh: Boolean) {
         try {
@@ -254,11 +269,13 @@ class ContentsFragment : BaseFragment() {
                                 requireView().findViewById<AppCompatTextView>(R.id.textViewEmptyContents).text = getString(R.string.contents_not_available)
                             }
                             // Same rule as a failed success response. With items.size below
-                            // retryCount, hasMore stays true and pageNumber drops by one.
-                            // Otherwise paging stops.
+                            // retryCount, hasMore stays true and pageNumber drops by one, and the
+                            // next scroll to the end asks for the failed page again. Otherwise
+                            // paging stops.
                             if (items.size < retryCount) {
                                 hasMore = true
                                 pageNumber = pageNumber - 1
+                                adapter?.loadingMore = false
                             } else {
                                 hasMore = false
                             }
@@ -322,10 +339,9 @@ class ContentsFragment : BaseFragment() {
                 // to the RecyclerView, not by rebuilding the list.
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).post(AppendItemsTask(this, list))
             } else {
-                // Only sortMode 0 clears items and may put the rate item first. Other modes add
-                // page 1 onto whatever items already holds.
+                // Page 1 replaces items. Only sortMode 0 may put the rate item first.
+                items.clear()
                 if (sortMode == 0) {
-                    items.clear()
                     // The rate item appears once the app has been opened at least twice and no
                     // rating choice is stored.
                     if (storeUserData.getInt("APP_OPEN_COUNT") >= 2 && !storeUserData.getBoolean(

@@ -21,6 +21,10 @@ class ReportSubmitHandler(
 
     override fun onReportResponse(response: Response<ResponseBody>?) {
         try {
+            // The submitting progress closes once the server has answered.
+            if (activity.progressDialog != null && activity.progressDialog!!.isShowing) {
+                activity.progressDialog!!.dismiss()
+            }
             val body = response?.body()?.string()
             // A null response or body, invalid JSON or a missing "status" key ends in the outer
             // catch, so no snackbar is shown and the dialog stays open.
@@ -63,6 +67,9 @@ class ReportSubmitHandler(
      */
     override fun onReportError(code: Int, message: String?) {
         try {
+            if (activity.progressDialog != null && activity.progressDialog!!.isShowing) {
+                activity.progressDialog!!.dismiss()
+            }
             val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
             val textMessage = ""
             try {

@@ -1,7 +1,13 @@
 package app.contents.list
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.widget.TextView
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
@@ -93,6 +99,10 @@ class SavedVideosTest {
         val main = AppHarness.startApp()
         val list = openSaved(main)
         AppHarness.waitUntil { list.childCount == 2 }
+        // the thumbnail keeps the stored item's ratio (160 x 90)
+        val thumb = list.getChildAt(0).findViewById<View>(R.id.imageViewSaved)
+        assertTrue(thumb.width > 0)
+        assertEquals(thumb.width * 90 / 160.0, thumb.height.toDouble(), 1.0)
         // the newest download is first: tapping it opens the detail screen with its stored item
         click(list.getChildAt(0))
         assertEquals(109, (AppHarness.nextStarted().getSerializableExtra("item") as DataBean).id)
@@ -110,6 +120,39 @@ class SavedVideosTest {
         assertEquals(listOf("109"), savedIds())
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(View.GONE, emptyText(main).visibility)
+    }
+
+    @Test
+    fun whatsappAndShareSendTheStoredFile() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        val file = download(109)
+        val main = AppHarness.startApp()
+        val list = openSaved(main)
+        AppHarness.waitUntil { list.childCount == 1 }
+        // without WhatsApp: the install message
+        click(list.getChildAt(0).findViewById(R.id.imageViewWhatsappSaved))
+        AppHarness.waitUntil(1000) { true }
+        assertEquals(app.getString(R.string.need_wa_install),
+            main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        // with only WhatsApp Business installed, it is the fallback
+        val pkg = "com.whatsapp.w4b"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        })
+        val launcher = ComponentName(pkg, "$pkg.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_LAUNCHER); addCategory(Intent.CATEGORY_DEFAULT)
+        })
+        for ((button, target) in listOf(R.id.imageViewWhatsappSaved to pkg, R.id.imageViewShareSaved to null)) {
+            click(list.getChildAt(0).findViewById(button))
+            val chooser = AppHarness.nextStarted()
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(target, send.`package`)
+            assertEquals(Uri.fromFile(file), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import app.prefs.AppConstants
+import app.status.db.VideoDatabase
 import com.melvalia.video.status.whatsapp.main.MainActivity
 import com.melvalia.video.status.whatsapp.main.SplashActivity
 import org.junit.Assert.assertEquals
@@ -44,6 +46,10 @@ object AppHarness {
 
     /** Splash → main screen, against [server]; returns the main screen once its first tab shows rows. */
     fun startApp(): MainActivity {
+        // a new process: static state from an earlier test in this JVM does not carry over
+        AppConstants.lastClickTime = 0L
+        AppConstants.lastBackClickTime = 0L
+        VideoDatabase.database = null
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         return launch(nextStarted(), MainActivity::class.java)
     }

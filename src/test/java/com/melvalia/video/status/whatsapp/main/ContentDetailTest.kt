@@ -7,12 +7,14 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.AppConstants
 import cn.jzvd.JzvdStd
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.melvalia.video.status.whatsapp.AppHarness
 import com.melvalia.video.status.whatsapp.R
+import com.melvalia.video.status.whatsapp.model.DataBean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +67,7 @@ class ContentDetailTest {
     @Test
     fun reportDialogChecksReasonAndMessageThenPosts() {
         val detail = openFirstContent()
-        AppConstants.lastClickTime = 0L
+        AppConstants.lastClickTime = SystemClock.elapsedRealtime() - 600
         detail.onOptionsItemSelected(RoboMenuItem(R.id.action_report))
         val dialog = ShadowDialog.getLatestDialog() as BottomSheetDialog
         val group = dialog.findViewById<RadioGroup>(R.id.radioGroupReport)!!
@@ -96,13 +98,15 @@ class ContentDetailTest {
         val detail = openFirstContent()
         val related = detail.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents)
         AppHarness.waitUntil { related.childCount > 0 }
-        val first = detail.dataBean!!
-        val next = detail.items[0] as com.melvalia.video.status.whatsapp.model.DataBean
+        val next = detail.items[0] as DataBean
+        val views = server.views(next.id)
+        val loads = server.requests().count { it == "contents" }
         tap(related.getChildAt(0))
-        AppHarness.waitUntil { detail.contentId == next.id }
+        AppHarness.waitUntil { detail.contentId == next.id && server.views(next.id) == views + 1 }
         assertEquals(next.likes.toString(), detail.findViewById<TextView>(R.id.textViewContentLikes).text.toString())
-        AppHarness.waitUntil { server.views(next.id) >= 0 && server.requests().contains("views/" + next.id) }
-        assertTrue(first.id != next.id)
+        val player = detail.findViewById<JzvdStd>(R.id.viewPlayerView)
+        assertEquals(next.video!!.folder_path + next.video!!.name, player.jzDataSource.currentUrl)
+        assertEquals(loads + 1, server.requests().count { it == "contents" })
     }
 
     @Test
@@ -111,24 +115,42 @@ class ContentDetailTest {
         val related = detail.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents)
         AppHarness.waitUntil { related.childCount > 0 }
         val firstPage = detail.items.size
-        val scroller = detail.findViewById<androidx.core.widget.NestedScrollView>(R.id.layoutScroller)
+        val scroller = detail.findViewById<NestedScrollView>(R.id.layoutScroller)
         scroller.fullScroll(View.FOCUS_DOWN)
         AppHarness.waitUntil { detail.items.size > firstPage + 1 }
-        val count = server.requests().count { it == "contents" }
+        assertTrue(detail.items.size >= detail.counter)
+        val loads = server.requests().count { it == "contents" }
         scroller.scrollTo(0, 0)
         scroller.fullScroll(View.FOCUS_DOWN)
-        AppHarness.waitUntil(3000) { true }
-        assertEquals(count, server.requests().count { it == "contents" })
+        val end = System.currentTimeMillis() + 2000
+        AppHarness.waitUntil { System.currentTimeMillis() > end }
+        assertEquals(loads, server.requests().count { it == "contents" })
     }
 
-    private fun openFirstContent(): ContentDetailActivity {
+    @Test
+    fun noConnectionSnackbarRetriesTheLoad() {
         val main = AppHarness.startApp()
+        val port = server.port()
+        server.stop()
+        val detail = openContent(main)
+        AppHarness.waitUntil { detail.snackbar?.isShown == true }
+        server = StubServer.start(port)
+        detail.snackbar!!.view.findViewById<View>(R.id.snackbar_action).performClick()
+        val related = detail.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents)
+        AppHarness.waitUntil { related.childCount > 0 }
+    }
+
+    private fun openFirstContent(): ContentDetailActivity = openContent(AppHarness.startApp()).also { detail ->
+        AppHarness.waitUntil { detail.findViewById<TextView>(R.id.textViewContentLikes).text.isNotEmpty() }
+    }
+
+    /** Taps the feed's first content row and opens the screen it starts. */
+    private fun openContent(main: MainActivity): ContentDetailActivity {
         val list = main.findViewById<RecyclerView>(R.id.recyclerViewContents)
-        AppHarness.waitUntil { list.childCount > 0 }
-        tap(list.getChildAt(0))
-        return AppHarness.launch(AppHarness.nextStarted(), ContentDetailActivity::class.java).also { detail ->
-            AppHarness.waitUntil { detail.findViewById<TextView>(R.id.textViewContentLikes).text.isNotEmpty() }
-        }
+        AppHarness.waitUntil { list.childCount > 1 }
+        val row = (0 until list.childCount).first { list.adapter!!.getItemViewType(it) == R.layout.list_item_content }
+        tap(list.getChildAt(row))
+        return AppHarness.launch(AppHarness.nextStarted(), ContentDetailActivity::class.java)
     }
 
     /** A click the 600 ms debounce lets through. */

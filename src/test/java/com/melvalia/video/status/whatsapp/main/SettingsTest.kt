@@ -70,6 +70,8 @@ class SettingsTest {
         val page = AppHarness.launch(AppHarness.nextStarted(), WebViewActivity::class.java)
         assertEquals(server.module("extras")["policy_url"].asString, shadowOf(page.findViewById<WebView>(R.id.webViewPage)).lastLoadedUrl)
         assertEquals(settings.getString(R.string.actPrivacy), page.supportActionBar!!.title)
+        page.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        assertTrue(page.isFinishing)
 
         settings.findViewById<View>(R.id.layoutFeedback).performClick()
         val feedback = AppHarness.launch(AppHarness.nextStarted(), FeedbackActivity::class.java)
@@ -108,6 +110,8 @@ class SettingsTest {
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.layoutCheckUpdate).visibility)
         settings.findViewById<View>(R.id.layoutCheckUpdate).performClick()
         assertEquals(Uri.parse("market://details?id=" + app.packageName), AppHarness.nextStarted().data)
+        settings.onBackPressed()
+        assertTrue(settings.isFinishing)
     }
 
     @Test

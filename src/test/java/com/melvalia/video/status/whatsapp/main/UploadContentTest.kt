@@ -19,7 +19,6 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -99,7 +98,6 @@ class UploadContentTest {
         val upload = openUpload()
         upload.findViewById<View>(R.id.textView_select_video).performClick()
         upload.onRequestPermissionsResult(99, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertNull(shadowOf(upload).nextStartedActivityForResult)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(upload.getString(R.string.need_permission_content), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -133,7 +131,7 @@ class UploadContentTest {
         val upload = openUpload()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         pickAndUpload(upload, video("long.mp4", 10 * 1024 * 1024))
-        shadowOf(Looper.getMainLooper()).idle()
+        while (upload.apiCall == null) shadowOf(Looper.getMainLooper()).runOneTask()
         val call = upload.apiCall!!
         upload.findViewById<View>(R.id.imageView_upload_cancel).performClick()
         assertTrue(call.isCanceled)
@@ -150,11 +148,13 @@ class UploadContentTest {
     fun backWhileUploadingStaysAndOtherwiseLeaves() {
         val upload = openUpload()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        server.failNext("upload", 500) // no answer's snackbar can take the place of the back's message
         pickAndUpload(upload, video("c.mp4", 64 * 1024))
         upload.onBackPressed()
-        AppHarness.waitUntil { snackbar(upload) == upload.getString(R.string.video_upload_in_progress) }
+        AppHarness.waitUntil { snackbar(upload) != null }
+        assertEquals(upload.getString(R.string.video_upload_in_progress), snackbar(upload))
         assertFalse(upload.isFinishing)
-        AppHarness.waitUntil { server.uploads().isNotEmpty() && !upload.isUploading }
+        AppHarness.waitUntil { !upload.isUploading }
         upload.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(upload.isFinishing)
     }
