@@ -50,6 +50,10 @@ object AppHarness {
         AppConstants.lastClickTime = 0L
         AppConstants.lastBackClickTime = 0L
         VideoDatabase.database = null
+        // the snackbar queue too: a message an earlier test left on screen would hold back new ones
+        val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+        val queue = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+        for (name in listOf("currentSnackbar", "nextSnackbar")) manager.getDeclaredField(name).apply { isAccessible = true }.set(queue, null)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         return launch(nextStarted(), MainActivity::class.java)
     }
