@@ -3,10 +3,8 @@ package app.download
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.IntentFilter
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -125,10 +123,10 @@ class DownloadTest {
         AppHarness.waitUntil { shown.contains(app.getString(R.string.need_wa_install)) }
         assertTrue(video.exists())
 
-        install("com.whatsapp.w4b")
+        AppHarness.installApp("com.whatsapp.w4b")
         tap(detail.findViewById(R.id.layoutWhatsappContent))
         assertEquals("com.whatsapp.w4b", shared().`package`)
-        install("com.whatsapp")
+        AppHarness.installApp("com.whatsapp")
         tap(detail.findViewById(R.id.layoutWhatsappContent))
         assertEquals("com.whatsapp", shared().`package`)
         assertEquals(1, server.requests().count { it == "files/sunset_drive.mp4" })
@@ -234,16 +232,6 @@ class DownloadTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Uri.fromFile(video), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         return share
-    }
-
-    /** A package with a launcher activity, as an installed app has. */
-    private fun install(pkg: String) {
-        val launcher = ComponentName(pkg, "$pkg.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
-            addCategory(Intent.CATEGORY_LAUNCHER)
-            addCategory(Intent.CATEGORY_DEFAULT)
-        })
     }
 
     private fun notificationManager() = app.getSystemService(NotificationManager::class.java)

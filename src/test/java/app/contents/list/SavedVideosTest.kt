@@ -1,11 +1,7 @@
 package app.contents.list
 
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.content.ComponentName
 import android.content.DialogInterface
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.net.Uri
 import android.widget.TextView
 import android.content.Intent
@@ -136,15 +132,7 @@ class SavedVideosTest {
             main.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
         // with only WhatsApp Business installed, it is the fallback
         val pkg = "com.whatsapp.w4b"
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        })
-        val launcher = ComponentName(pkg, "$pkg.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
-            addCategory(Intent.CATEGORY_LAUNCHER); addCategory(Intent.CATEGORY_DEFAULT)
-        })
+        AppHarness.installApp(pkg)
         for ((button, target) in listOf(R.id.imageViewWhatsappSaved to pkg, R.id.imageViewShareSaved to null)) {
             click(list.getChildAt(0).findViewById(button))
             val chooser = AppHarness.nextStarted()

@@ -1,7 +1,9 @@
 package com.melvalia.video.status.whatsapp
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import app.prefs.AppConstants
@@ -56,6 +58,17 @@ object AppHarness {
         for (name in listOf("currentSnackbar", "nextSnackbar")) manager.getDeclaredField(name).apply { isAccessible = true }.set(queue, null)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         return launch(nextStarted(), MainActivity::class.java)
+    }
+
+    /** A package with a launcher activity, as an installed app has. */
+    fun installApp(pkg: String) {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val launcher = ComponentName(pkg, "$pkg.Main")
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_LAUNCHER)
+            addCategory(Intent.CATEGORY_DEFAULT)
+        })
     }
 
     /** The stub server on the port of the app's base_url setting. */

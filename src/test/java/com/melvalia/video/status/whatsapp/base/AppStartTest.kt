@@ -1,10 +1,5 @@
 package com.melvalia.video.status.whatsapp.base
 
-import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.IntentFilter
-import android.content.ComponentName
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -83,15 +78,7 @@ class AppStartTest {
         assertNull(app.getPromoToShow())
         // an installed app with a launcher activity is skipped unless the promo has a link
         val pkg = "com.example.frames"
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        })
-        val launcher = ComponentName(pkg, "$pkg.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply {
-            addCategory(Intent.CATEGORY_LAUNCHER); addCategory(Intent.CATEGORY_DEFAULT)
-        })
+        AppHarness.installApp(pkg)
         promos("""[{"id":1,"pacakge":"$pkg","link":""},{"id":2,"pacakge":"com.example.other","link":""}]""")
         assertEquals(2, app.getPromoToShow()!!.id)
         promos("""[{"id":1,"pacakge":"$pkg","link":"https://example.com"}]""")
