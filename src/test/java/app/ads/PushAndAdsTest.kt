@@ -4,6 +4,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -18,6 +20,7 @@ import app.prefs.PreferenceStore
 import app.ui.loading.BounceDotsDrawable
 import com.melvalia.video.status.whatsapp.AppHarness
 import com.melvalia.video.status.whatsapp.R
+import com.melvalia.video.status.whatsapp.base.MyApplication
 import com.melvalia.video.status.whatsapp.download.DownloadInfo
 import com.melvalia.video.status.whatsapp.main.SplashActivity
 import com.melvalia.video.status.whatsapp.utils.OneSignalNotificationListener
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,13 +46,13 @@ class PushAndAdsTest {
         val server = AppHarness.server()
         try {
             AppHarness.startApp()
-            val push = """{"title":"New videos","alert":"Come and see","pri":2,"custom":{"i":"n1","a":{"activityName":"MainActivity"}}}"""
+            val push = """{"title":"New videos","alert":"Come and see","bgac":"FF2E7D32","custom":{"i":"n1","a":{"activityName":"MainActivity"}}}"""
             Robolectric.buildService(OneSignalNotificationListener::class.java, Intent().putExtra("json_payload", push)).startCommand(0, 1)
             assertEquals(1, notifications.allNotifications.size)
             val shown = notifications.allNotifications[0]
             assertEquals(R.drawable.notification_ic2, shown.smallIcon.resId)
             assertNotNull(shown.getLargeIcon())
-            assertEquals(2, shown.priority)
+            assertEquals(0xFF2E7D32.toInt(), shown.color)
             assertEquals("New videos", shadowOf(shown).contentTitle)
 
             shown.contentIntent.send()
@@ -84,6 +88,33 @@ class PushAndAdsTest {
             clickRow(16)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
             assertEquals(3, store.getInt("AD_SHOWN_COUNT"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aRewardedAdThatFailedOfflineIsLoadedAgainFortySecondsLater() {
+        val server = AppHarness.server()
+        val network = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        try {
+            network.setActiveNetworkInfo(null)
+            AppHarness.startApp()
+            var failures = 0
+            MyApplication.getInstance().appState!!.listener = object : AdBannerLoader.Listener {
+                override fun onAdDismissed() {}
+                override fun onAdOpened() {}
+                override fun onAdClicked() {}
+                override fun onAdFailed() { failures++ }
+            }
+            val looper = shadowOf(Looper.getMainLooper())
+            looper.idleFor(Duration.ofSeconds(38))
+            assertEquals(0, failures)
+            looper.idleFor(Duration.ofSeconds(3))
+            assertEquals(1, failures)
+            network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+            looper.idleFor(Duration.ofSeconds(200))
+            assertEquals(1, failures)
         } finally {
             server.stop()
         }

@@ -1,8 +1,10 @@
 // Stand-in for the Google Mobile Ads SDK's MobileAds: hands out the rewarded video ad, whose loadAd completes
-// with a blank ad on the main looper.
+// with a blank ad on the main looper, or fails with the SDK's network error (2) while the device is offline.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,9 +23,13 @@ public class MobileAds {
 
             @Override
             public void loadAd(String adUnitId, AdRequest request) {
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                boolean online = network != null && network.isConnected();
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (listener != null) {
+                    if (listener != null && online) {
                         listener.onRewardedVideoAdLoaded();
+                    } else if (listener != null) {
+                        listener.onRewardedVideoAdFailedToLoad(2);
                     }
                 });
             }

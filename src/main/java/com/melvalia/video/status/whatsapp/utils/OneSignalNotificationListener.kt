@@ -6,6 +6,7 @@ import com.melvalia.video.status.whatsapp.R
 import com.onesignal.NotificationExtenderService
 import com.onesignal.OSNotificationPayload
 import com.onesignal.OSNotificationReceivedResult
+import java.math.BigInteger
 
 class OneSignalNotificationListener : NotificationExtenderService() {
     override fun onNotificationProcessing(mNotification: OSNotificationReceivedResult): Boolean {
@@ -27,7 +28,7 @@ class OneSignalNotificationListener : NotificationExtenderService() {
             overrideSettings.extender = NotificationCompat.Extender { notif: NotificationCompat.Builder ->
                 val notification: OSNotificationPayload? = mNotification.payload
                 if (notification != null) {
-                    notif.priority = notification.priority
+                    notif.color = BigInteger(notification.smallIconAccentColor, 16).toInt()
                 } else {
                     throw NullPointerException()
                 }
