@@ -1,5 +1,5 @@
 // Stand-in for OneSignal's OSNotificationPayload: the fields of a received notification the app reads, parsed
-// from OneSignal's push JSON ("custom": {"i": id, "a": additional data}, "title", "alert", "bgac" (accent colour, ARGB hex)).
+// from OneSignal's push JSON ("custom": {"i": id, "a": additional data}, "title", "alert", "pri" (priority)).
 package com.onesignal;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ public class OSNotificationPayload {
     public String title;
     public String body;
     public JSONObject additionalData;
-    public String smallIconAccentColor;
+    public int priority;
     public String rawPayload;
 
     static OSNotificationPayload parse(JSONObject json) throws JSONException {
@@ -20,7 +20,7 @@ public class OSNotificationPayload {
         payload.additionalData = custom.optJSONObject("a");
         payload.title = json.optString("title", null);
         payload.body = json.optString("alert", null);
-        payload.smallIconAccentColor = json.optString("bgac", null);
+        payload.priority = json.optInt("pri", 0);
         payload.rawPayload = json.toString();
         return payload;
     }
@@ -29,7 +29,7 @@ public class OSNotificationPayload {
         JSONObject json = new JSONObject();
         try {
             json.put("notificationID", notificationID).put("title", title).put("body", body)
-                    .put("additionalData", additionalData).put("smallIconAccentColor", smallIconAccentColor).put("rawPayload", rawPayload);
+                    .put("additionalData", additionalData).put("priority", priority).put("rawPayload", rawPayload);
         } catch (JSONException e) {
             e.printStackTrace();
         }

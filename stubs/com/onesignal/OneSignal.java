@@ -70,6 +70,9 @@ public class OneSignal {
 
     public static class Builder {
         private NotificationOpenedHandler openedHandler;
+        /** Recorded only: there are no Google Play services to prompt for and no other receivers here. */
+        private boolean disableGmsMissingPrompt;
+        private boolean filterOtherGCMReceivers;
 
         /** Every notification is shown in the tray here, in focus or not. */
         public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
@@ -82,6 +85,16 @@ public class OneSignal {
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
+            return this;
+        }
+
+        public Builder disableGmsMissingPrompt(boolean disable) {
+            disableGmsMissingPrompt = disable;
+            return this;
+        }
+
+        public Builder filterOtherGCMReceivers(boolean set) {
+            filterOtherGCMReceivers = set;
             return this;
         }
 

@@ -9,10 +9,6 @@ public final class TextBuilder {
         return new StringBuilder(first);
     }
 
-    public static StringBuilder newBuilder(String first) {
-        return new StringBuilder(first);
-    }
-
     public static String concat(String a, String b, String c) {
         return a + b + c;
     }

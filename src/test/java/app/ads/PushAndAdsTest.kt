@@ -2,6 +2,7 @@ package app.ads
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -23,7 +24,6 @@ import com.melvalia.video.status.whatsapp.R
 import com.melvalia.video.status.whatsapp.base.MyApplication
 import com.melvalia.video.status.whatsapp.download.DownloadInfo
 import com.melvalia.video.status.whatsapp.main.SplashActivity
-import com.melvalia.video.status.whatsapp.utils.OneSignalNotificationListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -42,21 +42,29 @@ class PushAndAdsTest {
     private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
     @Test
-    fun pushIsShownOnceWithTheAppsIconsAndATapOpensTheSplash() {
+    fun pushesAreShownWithTheAppsIconsAndPriorityAndATapOpensTheSplash() {
         val server = AppHarness.server()
         try {
             AppHarness.startApp()
-            val push = """{"title":"New videos","alert":"Come and see","bgac":"FF2E7D32","custom":{"i":"n1","a":{"activityName":"MainActivity"}}}"""
-            Robolectric.buildService(OneSignalNotificationListener::class.java, Intent().putExtra("json_payload", push)).startCommand(0, 1)
+            // the push arrives through the extender action that the manifest declares
+            val action = Intent("com.onesignal.NotificationExtender").setPackage(app.packageName)
+            @Suppress("UNCHECKED_CAST")
+            val extender = Class.forName(app.packageManager.resolveService(action, 0)!!.serviceInfo.name) as Class<Service>
+            fun deliver(push: String) = Robolectric.buildService(extender, Intent(action).putExtra("json_payload", push)).startCommand(0, 1)
+            deliver("""{"title":"New videos","alert":"Come and see","pri":2,"custom":{"i":"n1","a":{"activityName":"MainActivity"}}}""")
             assertEquals(1, notifications.allNotifications.size)
             val shown = notifications.allNotifications[0]
             assertEquals(R.drawable.notification_ic2, shown.smallIcon.resId)
             assertNotNull(shown.getLargeIcon())
-            assertEquals(0xFF2E7D32.toInt(), shown.color)
+            assertEquals(2, shown.priority)
             assertEquals("New videos", shadowOf(shown).contentTitle)
 
+            deliver("""{"title":"Quiet news","alert":"Later","pri":-1,"custom":{"i":"n2"}}""")
+            assertEquals(2, notifications.allNotifications.size)
+            assertEquals(-1, notifications.allNotifications.single { shadowOf(it).contentTitle == "Quiet news" }.priority)
+
             shown.contentIntent.send()
-            Robolectric.buildService(OneSignalNotificationListener::class.java, shadowOf(app).nextStartedService).startCommand(0, 2)
+            Robolectric.buildService(extender, shadowOf(app).nextStartedService).startCommand(0, 2)
             val opened = AppHarness.nextStarted()
             assertEquals(SplashActivity::class.java.name, opened.component!!.className)
             assertEquals("MainActivity", opened.getStringExtra("activityName"))

@@ -117,13 +117,12 @@ class ContentsFragment : BaseFragment() {
                     return
                 }
                 if ( intent.action!! == AppConstants.LIKE_UPDATE_ACTION && adapter != null ) {
-                    val index = intent.extras!!.getInt("index")
-                    // The index comes from the broadcast. Values outside items are ignored, so a
-                    // stale index from a longer list does nothing.
+                    val id = intent.extras!!.getInt("id")
+                    // The row that holds the liked content's id; -1 when this tab holds none, which
+                    // changes nothing.
+                    val index = items.indexOfFirst { it is DataBean && it.id == id }
                     if ( index >= 0 && index < items.size ) {
                         val newLikes = intent.extras!!.getInt("likes")
-                        // The entry at index must be a DataBean. Any other type makes the cast
-                        // throw, and the catch below drops the update.
                         val item = items[index] as DataBean
                         item.apply {
                             likes = newLikes

@@ -55,10 +55,11 @@ class LikeClickListener(private val activity: ContentDetailActivity) : View.OnCl
                     activity.findViewById<AppCompatImageView>(R.id.imageViewLikes).isSelected = true
                 }
 
-                // Sends listIndex and the new count so receivers can update that entry.
+                // Sends the content's id and the new count so each tab can update the row that holds it.
                 val intent = Intent()
                 intent.action = AppConstants.LIKE_UPDATE_ACTION
                 intent.putExtra("index", activity.listIndex)
+                intent.putExtra("id", activity.contentId)
                 intent.putExtra("likes", activity.dataBean!!.likes)
                 activity.activity.sendBroadcast(intent)
             }

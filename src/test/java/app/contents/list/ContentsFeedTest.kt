@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -148,8 +147,10 @@ class ContentsFeedTest {
     fun rateRowAndPromoComeFirstInTheNewestTabOnly() {
         val server = AppHarness.server()
         try {
-            // the main screen counts this start as the second
-            PreferenceStore(RuntimeEnvironment.getApplication()).putInt("APP_OPEN_COUNT", 1)
+            // a fresh install: no rate row on the first open, then on the second
+            val first = list(AppHarness.startApp())
+            AppHarness.waitUntil { (first.adapter?.itemCount ?: 0) > 20 }
+            assertEquals("Sunset Drive", title(rowAt(first, 1)))
             val main = AppHarness.startApp()
             val list = list(main)
             AppHarness.waitUntil { (list.adapter?.itemCount ?: 0) > 20 }
@@ -226,6 +227,12 @@ class ContentsFeedTest {
         try {
             val main = AppHarness.startApp()
             val list = list(main)
+            val navigation = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+            navigation.selectedItemId = R.id.navigation_images
+            val popular = list(main, 1)
+            AppHarness.waitUntil { (popular.adapter?.itemCount ?: 0) > 0 }
+            navigation.selectedItemId = R.id.navigation_all
+            // Rainy Window is row 2 of the newest tab; row 2 of the popular tab is another content
             row(list, "Rainy Window").performClick()
             val detail = AppHarness.launch(AppHarness.nextStarted(), ContentDetailActivity::class.java)
             val like = detail.findViewById<View>(R.id.layoutLikeContent)
@@ -234,7 +241,11 @@ class ContentsFeedTest {
             like.performClick()
             AppHarness.waitUntil { server.likes(102) == 49 }
             AppHarness.waitUntil { row(list, "Rainy Window").findViewById<TextView>(R.id.textViewContentLikes).text == "49" }
-            assertEquals("202", row(list, "Sunset Drive").findViewById<TextView>(R.id.textViewContentLikes).text.toString())
+            navigation.selectedItemId = R.id.navigation_images
+            AppHarness.waitUntil { row(popular, "Rainy Window").findViewById<TextView>(R.id.textViewContentLikes).text == "49" }
+            val other = rowAt(popular, 2)
+            assertEquals("Morning Chai", title(other))
+            assertEquals("259", other.findViewById<TextView>(R.id.textViewContentLikes).text.toString())
         } finally {
             server.stop()
         }

@@ -1,3 +1,6 @@
+// Stand-in for the view properties that the Kotlin Android Extensions plugin generated for
+// activity_content_detail (that plugin does not run under Maven): one per view the activity reads,
+// each looked up by its id.
 package kotlinx.android.synthetic.main.activity_content_detail
 
 import android.app.Activity
@@ -15,8 +18,6 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.melvalia.video.status.whatsapp.R
 
-// The views of activity_content_detail that the Kotlin Android Extensions plugin exposed, each
-// looked up by its id.
 val Activity.coordinatorLayoutContent: CoordinatorLayout get() = findViewById(R.id.coordinatorLayoutContent)
 val Activity.appbarLayoutContent: AppBarLayout get() = findViewById(R.id.appbarLayoutContent)
 val Activity.toolBarContent: Toolbar get() = findViewById(R.id.toolBarContent)

@@ -311,6 +311,8 @@ class MyApplication : MultiDexApplication() {
                     .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                     .setNotificationOpenedHandler(NotificationHandler())
                     .unsubscribeWhenNotificationsAreDisabled(true)
+                    .disableGmsMissingPrompt(true)
+                    .filterOtherGCMReceivers(true)
                     .init()
                 OneSignal.getTags(TagHandler)
                 // Enable notification vibration

@@ -969,7 +969,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 activity.recyclerViewRelatedContents.layoutManager = manager
                 // itemAnimator must not have been removed, or the !! throws.
                 activity.recyclerViewRelatedContents.itemAnimator!!.changeDuration = 0
-                activity.recyclerViewRelatedContents.setHasFixedSize(true)
+                activity.recyclerViewRelatedContents.setHasFixedSize(false)
                 activity.recyclerViewRelatedContents.isNestedScrollingEnabled = false
                 activity.relatedAdapter = ContentsAdapter(
                     activity.activity,

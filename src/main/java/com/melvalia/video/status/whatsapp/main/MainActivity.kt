@@ -53,7 +53,7 @@ class MainActivity : HomeActivity() {
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (savedInstanceState == null) {
-            storeUserData.putInt("APP_OPEN_COUNT", storeUserData.getInt("APP_OPEN_COUNT") + 1)
+            storeUserData.putInt("APP_OPEN_COUNT", maxOf(storeUserData.getInt("APP_OPEN_COUNT"), 0) + 1)
         }
         if (MyApplication.getInstance().appState == null) {
             MyApplication.getInstance().appState = AdBannerLoader(applicationContext)

@@ -89,7 +89,7 @@ public class ModelVideo implements Serializable
     public String toString() {
         // fileSize and isDownloaded are omitted. Null fields print as null, e.g.
         // ModelVideo{videoID='7', thumbImage='null', videoPath='null', likes='null', isFav=false}.
-        final StringBuilder builder = TextBuilder.newBuilder("ModelVideo{videoID='");
+        final StringBuilder builder = TextBuilder.begin("ModelVideo{videoID='");
         builder.append(this.videoID);
         builder.append('\'');
         builder.append(", thumbImage='");

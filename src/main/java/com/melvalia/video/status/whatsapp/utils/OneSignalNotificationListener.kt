@@ -6,7 +6,6 @@ import com.melvalia.video.status.whatsapp.R
 import com.onesignal.NotificationExtenderService
 import com.onesignal.OSNotificationPayload
 import com.onesignal.OSNotificationReceivedResult
-import java.math.BigInteger
 
 class OneSignalNotificationListener : NotificationExtenderService() {
     override fun onNotificationProcessing(mNotification: OSNotificationReceivedResult): Boolean {
@@ -28,7 +27,7 @@ class OneSignalNotificationListener : NotificationExtenderService() {
             overrideSettings.extender = NotificationCompat.Extender { notif: NotificationCompat.Builder ->
                 val notification: OSNotificationPayload? = mNotification.payload
                 if (notification != null) {
-                    notif.color = BigInteger(notification.smallIconAccentColor, 16).toInt()
+                    notif.priority = notification.priority
                 } else {
                     throw NullPointerException()
                 }

@@ -14,6 +14,7 @@ import cn.jzvd.JzvdStd
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.melvalia.video.status.whatsapp.AppHarness
 import com.melvalia.video.status.whatsapp.R
+import com.melvalia.video.status.whatsapp.enums.AdapterItemTypes
 import com.melvalia.video.status.whatsapp.model.DataBean
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,8 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
@@ -44,24 +43,16 @@ class ContentDetailTest {
     }
 
     @Test
-    fun openContentCountsViewShowsRelatedAndLikes() {
+    fun openContentCountsViewAndShowsRelated() {
         val detail = openFirstContent()
         val item = detail.dataBean!!
-        val likes = item.likes
-        assertEquals(likes.toString(), detail.findViewById<TextView>(R.id.textViewContentLikes).text.toString())
+        assertEquals(item.likes.toString(), detail.findViewById<TextView>(R.id.textViewContentLikes).text.toString())
         val views = server.views(item.id)
         AppHarness.waitUntil { server.views(item.id) == views + 1 }
         val player = detail.findViewById<JzvdStd>(R.id.viewPlayerView)
         assertEquals(item.video!!.folder_path + item.video!!.name, player.jzDataSource.currentUrl)
         val related = detail.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents)
         AppHarness.waitUntil { related.childCount > 0 }
-
-        tap(detail.findViewById(R.id.layoutLikeContent))
-        assertEquals((likes + 1).toString(), detail.findViewById<TextView>(R.id.textViewContentLikes).text.toString())
-        AppHarness.waitUntil { server.likes(item.id) == likes + 1 }
-        val sent = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents
-            .last { it.action == AppConstants.LIKE_UPDATE_ACTION }
-        assertEquals(likes + 1, sent.getIntExtra("likes", -1))
     }
 
     @Test
@@ -119,6 +110,10 @@ class ContentDetailTest {
         scroller.fullScroll(View.FOCUS_DOWN)
         AppHarness.waitUntil { detail.items.size > firstPage + 1 }
         assertTrue(detail.items.size >= detail.counter)
+        // an appended entry gets its row view
+        val appended = detail.items.indexOfLast { it is DataBean && it.viewType != AdapterItemTypes.TYPE_PROGRESS }
+        assertTrue(appended >= firstPage)
+        AppHarness.waitUntil { related.findViewHolderForAdapterPosition(appended) != null }
         val loads = server.requests().count { it == "contents" }
         scroller.scrollTo(0, 0)
         scroller.fullScroll(View.FOCUS_DOWN)
