@@ -118,7 +118,8 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
             intent.setAction("Test Data");
             intent.putExtra("index", (int) -1);
             intent.putExtra("item", task.dataBean);
-            PendingIntent activity = PendingIntent.getActivity(task.context, 0, intent, 0);
+            // One PendingIntent per item, immutable, carrying this item's extras.
+            PendingIntent activity = PendingIntent.getActivity(task.context, task.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             task.builder.setContentText(task.context.getString(2131820620));
             task.builder.setProgress(0, 0, false);
             task.builder.setContentIntent(activity);

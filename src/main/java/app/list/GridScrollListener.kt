@@ -35,9 +35,10 @@ class GridScrollListener(
         owner.lastVisiblePosition = layoutManager.itemCount
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         // ask for more items when close to the end of the list
-        if (!owner.loadingMore && owner.lastVisiblePosition <= owner.firstVisiblePosition + owner.loadThreshold) {
-            // Fires when lastVisiblePosition is within loadThreshold of firstVisiblePosition, e.g.
-            // first 30 and last 40 or less with the threshold of 10.
+        if (!owner.loadingMore && owner.lastVisiblePosition <= layoutManager.findLastVisibleItemPosition() + owner.loadThreshold) {
+            // lastVisiblePosition holds the item count: fires when the last visible item is within
+            // loadThreshold of the end, e.g. last visible 30 of 40 items or less with the threshold
+            // of 10, however many items the grid shows.
             if (owner.loadMoreListener != null)
                 owner.loadMoreListener?.onLoadMore()
             // Set even with no listener, and only cleared from outside, so one request goes out

@@ -197,6 +197,8 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
     public override fun onDestroy() {
         super.onDestroy()
         adManager!!.unregister(this)
+        // The dialog goes with the screen, so a later ad callback or timeout finds it not showing.
+        progressDialog?.dismiss()
     }
 
     var adManager: AdManager? = null

@@ -33,7 +33,8 @@ class StaggeredScrollListener(
         owner.lastVisiblePosition = layoutManager.itemCount
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPositions(IntArray(layoutManager.spanCount))[0]
         // ask for more items when close to the end of the list
-        if (!owner.loadingMore && owner.lastVisiblePosition <= owner.firstVisiblePosition + owner.loadThreshold) {
+        // lastVisiblePosition holds the item count, compared with the last item any span shows
+        if (!owner.loadingMore && owner.lastVisiblePosition <= layoutManager.findLastVisibleItemPositions(IntArray(layoutManager.spanCount)).max() + owner.loadThreshold) {
             if (owner.loadMoreListener != null)
                 owner.loadMoreListener?.onLoadMore()
             // Stays true until reset from outside, so no second request fires meanwhile.

@@ -19,6 +19,7 @@ import com.melvalia.video.status.whatsapp.R
 import com.melvalia.video.status.whatsapp.db.DownloadTable
 import com.melvalia.video.status.whatsapp.main.ContentDetailActivity
 import com.melvalia.video.status.whatsapp.main.MainActivity
+import com.melvalia.video.status.whatsapp.model.DataBean
 import com.reactiveandroid.query.Select
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -86,6 +87,11 @@ class DownloadTest {
         AppHarness.waitUntil { shown.contains(app.getString(R.string.download_limit_exceed)) }
         AppHarness.waitUntil { notifications().count { it == app.getString(R.string.download_completed) } == 2 }
         AppHarness.waitUntil { Downloader.activeDownloads.isEmpty() }
+        // each completion opens its own item
+        val opens = notificationManager().activeNotifications.map {
+            (shadowOf(it.notification.contentIntent).savedIntent.getSerializableExtra("item") as DataBean).id
+        }
+        assertEquals(setOf(first.dataBean!!.id, second.dataBean!!.id), opens.toSet())
 
         // the same item again while it downloads
         AppHarness.waitUntil { third.findViewById<View>(R.id.snackbar_text) == null }

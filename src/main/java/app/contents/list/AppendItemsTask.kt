@@ -28,12 +28,14 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<ou
                     }
                 }
                 if (!hasProgress || pos == -1) {
+                    val start = items.size
                     items.addAll(newItems)
                     // The footer is added once the list reaches retryCount. For example, with
-                    // retryCount 40, 30 items plus 10 new gives 40, so a footer follows.
+                    // retryCount 40, 30 items plus 10 new gives 40, so a footer follows; the insert
+                    // reported covers the new items and the footer.
                     if (items.size >= fragment.retryCount)
                         items.add(AppConstants.PROGRESS_MARKER)
-                    adapter.notifyItemRangeInserted(items.size - newItems.size, newItems.size)
+                    adapter.notifyItemRangeInserted(start, items.size - start)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
                         .post(NotifyInsertedRunnable(1, this))
                     adapter.loadingMore = false
@@ -43,10 +45,11 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<ou
                     // The removal is reported before the insert, so the adapter's positions match
                     // the list when the insert range is computed.
                     adapter.notifyItemRangeRemoved(pos, 1)
+                    val start = items.size
                     items.addAll(newItems)
                     if (items.size >= fragment.retryCount)
                         items.add(AppConstants.PROGRESS_MARKER)
-                    adapter.notifyItemRangeInserted(items.size - newItems.size, newItems.size)
+                    adapter.notifyItemRangeInserted(start, items.size - start)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
                         .post(NotifyInsertedRunnable(0, this))
                     adapter.loadingMore = false

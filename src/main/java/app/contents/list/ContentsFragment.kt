@@ -184,6 +184,7 @@ class ContentsFragment : BaseFragment() {
             apiCall = retrofitHelper.getApiService().postForm("contents".trim(), params)
             retrofitHelper.enqueue(apiCall!!, object : RetrofitHelper.ResponseCallback {
                 override fun onResponse(response: Response<ResponseBody>?) {
+                    isLoading = false
                     // The view can be gone when the response arrives, so it is checked before
                     // requireView(), which would throw.
                     if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContents) != null) {
@@ -234,6 +235,7 @@ class ContentsFragment : BaseFragment() {
                 }
 
                 override fun onFailure(errorCode: Int, errorMessage: String) {
+                    isLoading = false
                     try {
                         if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContents) != null) {
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContents).setRefreshing(false)

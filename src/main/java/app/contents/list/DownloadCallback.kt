@@ -36,10 +36,10 @@ class DownloadCallback(val fragment: SavedVideosFragment, val videoPath: String,
                     .create()
                 val bean: DataBean =
                     gson.fromJson(jsonObject.getJSONObject("data").toString(), DataBean::class.java)
-                // This takes the four characters before the first dot in the whole path, plus the
-                // rest. For example, "/v/clip1234.mp4" gives "1234.mp4". With fewer than four
-                // characters before the dot, substring throws.
-                val fileName = videoPath.substring(videoPath.indexOf(".") - 4)
+                // This takes the four characters before the extension's dot, plus the extension.
+                // For example, "/v/clip1234.mp4" gives "1234.mp4". With fewer than four characters
+                // before the dot, substring throws.
+                val fileName = videoPath.substring(videoPath.lastIndexOf(".") - 4)
                 val builder =
                     StringBuilder()
                 val dir = File(Environment.getExternalStorageDirectory(), "Video/" + "Funny Video Status")

@@ -17,9 +17,10 @@ class LoadMoreListener(val fragment: ContentsFragment) : LoadMoreCallback {
         // reported the end.
         if (fragment.hasMore && !fragment.isLoading) {
             fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents).post(Runnable {
-                // Paging happens only for a non-empty list below retryCount. At retryCount or
-                // above, nothing more is requested.
-                if (fragment.items.size > 0
+                // Paging happens only for a non-empty list below retryCount, and not while an
+                // earlier runnable's page is still loading. At retryCount or above, nothing more is
+                // requested.
+                if (!fragment.isLoading && fragment.items.size > 0
                     && fragment.items.size < fragment.retryCount
                 ) {
                     var position = -1;
@@ -69,6 +70,7 @@ class LoadMoreListener(val fragment: ContentsFragment) : LoadMoreCallback {
                                     )
                                 }
                             fragment.pageNumber += 1
+                            fragment.isLoading = true
                             fragment.loadContents(false)
                         }
                     }

@@ -381,7 +381,8 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                             dialog.setCancelable(true)
                             val window = dialog.window!!
                             // Set before show() so the dialog window is added without taking focus
-                            // from the activity window.
+                            // from the activity window; cleared once the immersive flags are set, so
+                            // the dialog gets key events such as back.
                             window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                             dialog.show()
                             // The window is fetched again after show(), and the immersive flags
@@ -394,6 +395,7 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                                     or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                     or View.SYSTEM_UI_FLAG_FULLSCREEN
                                     or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY))
+                            window2.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
                             dialog.setOnKeyListener(CancelOnBackKeyListener(dialog))
                             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(hostActivity!!, R.color.blue_500))
                             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(hostActivity!!, R.color.grey_900))

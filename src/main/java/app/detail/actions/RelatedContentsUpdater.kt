@@ -25,11 +25,13 @@ class RelatedContentsUpdater(val activity: ContentDetailActivity,
             }
             // The old progress row is removed and announced before appending, so the insert range
             // starts where it was. For example, with 10 items, the progress row at 9 and 5 new
-            // items, removal leaves 9, appending gives 14, and the range starts at 14 - 5 = 9.
+            // items, removal leaves 9, appending gives 14, and the range starts at 9; a new
+            // progress row is part of the range.
             if (hasProgress && i != -1) {
                 activity.items.removeAt(i)
                 activity.relatedAdapter!!.notifyItemRangeRemoved(i, 1)
 
+                val start = activity.items.size
                 activity.items.addAll(items)
                 // A new progress row is appended after the new items only once the list has
                 // reached counter.
@@ -37,18 +39,19 @@ class RelatedContentsUpdater(val activity: ContentDetailActivity,
                     activity.items.add(AppConstants.PROGRESS_MARKER)
                 }
 
-                activity.relatedAdapter!!.notifyItemRangeInserted(activity.items.size - items.size, items.size)
+                activity.relatedAdapter!!.notifyItemRangeInserted(start, activity.items.size - start)
 
                 activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).post(NotifyRangeRunnable(0, this))
 
                 activity.relatedAdapter!!.loadingMore = false
             } else {
+                val start = activity.items.size
                 activity.items.addAll(items)
                 if (activity.items.size >= activity.counter) {
                     activity.items.add(AppConstants.PROGRESS_MARKER)
                 }
 
-                activity.relatedAdapter!!.notifyItemRangeInserted(activity.items.size - items.size, items.size)
+                activity.relatedAdapter!!.notifyItemRangeInserted(start, activity.items.size - start)
 
                 activity.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents).post(NotifyRangeRunnable(1, this))
 

@@ -71,7 +71,8 @@ class ReportSubmitHandler(
                 activity.progressDialog!!.dismiss()
             }
             val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
-            val textMessage = ""
+            // R.string.report_submit_failed
+            val textMessage = activity.getString(2131820790)
             try {
                 val snackbar = Snackbar.make(coordinatorLayout, textMessage, Snackbar.LENGTH_SHORT)
                 snackbar.show()

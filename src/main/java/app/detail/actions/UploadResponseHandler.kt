@@ -13,9 +13,10 @@ class UploadResponseHandler(private val activity: UploadContentActivity) :
     override fun onResponse(response: Response<ResponseBody>) {
         try {
             val statusCode = response.code()
-            // Non-200 passes 4 and 200 passes 0. The body is still parsed in both cases.
+            // Non-200 ends as a failure does, with the upload button on again, and 200 passes 0.
+            // The body is still parsed in both cases.
             if (statusCode != 200) {
-                UploadContentActivity.setProgressVisibility(activity, 4)
+                onFailure(statusCode, "")
             } else {
                 UploadContentActivity.setProgressVisibility(activity, 0)
             }

@@ -11,8 +11,10 @@ import java.io.FileInputStream
 class ProgressRequestBody(@JvmField val mFile: File, @JvmField val mediaType: String?, @JvmField val listener: ProgressListener?) : RequestBody() {
 
     companion object {
-        // When set, writing stops after the current chunk
+        // When set, writing stops after the current chunk; set on the main thread, read on the
+        // network thread.
         @JvmField
+        @Volatile
         var cancelled = false
     }
 
@@ -43,10 +45,9 @@ class ProgressRequestBody(@JvmField val mFile: File, @JvmField val mediaType: St
                 if (read == -1) {
                     break
                 }
-                // Bytes sent before this chunk are reported, so a 4096-byte file posts 0 and 50,
-                // never 100.
-                handler.post(ProgressUpdate(uploadedBytes , fileLength))
+                // Bytes sent with this chunk are counted in, so a 4096-byte file posts 50 and 100.
                 uploadedBytes += read.toLong()
+                handler.post(ProgressUpdate(uploadedBytes , fileLength))
                 sink.write(buffer, 0, read)
             } while (!cancelled)
         } finally {

@@ -60,7 +60,7 @@ public abstract class AnimatedDotsDrawable extends Drawable implements Animatabl
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

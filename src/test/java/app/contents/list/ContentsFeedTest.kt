@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.list.BaseListAdapter
 import app.prefs.AppConstants
 import app.prefs.PreferenceStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -83,10 +85,14 @@ class ContentsFeedTest {
             AppHarness.waitUntil { (list.adapter?.itemCount ?: 0) > 20 }
             assertEquals("Sunset Drive", title(rowAt(list, 1)))
             assertEquals("Rainy Window", title(rowAt(list, 2)))
-            // scrolling to the end loads page 2 of the same order
+            // scrolling to the end loads page 2 of the same order; its rows and the footer that
+            // the server's count brings are announced where they are
+            val announced = AppHarness.Announced(list.adapter!!)
             row(list, "New Year Wishes")
             assertEquals("2", server.lastFields("contents")!!["page"])
             assertEquals("created_at", server.lastFields("contents")!!["order_by"])
+            assertEquals(listOf<String>(), announced.faults)
+            assertEquals(list.adapter!!.itemCount, announced.count)
 
             list.scrollToPosition(0)
             val sunset = row(list, "Sunset Drive")
@@ -127,9 +133,13 @@ class ContentsFeedTest {
             server.failNext("contents", 500)
             list.scrollBy(0, 100000)
             AppHarness.waitUntil { contentsRequests(server) == 3 }
-            // the failed page 2 is asked for again on the next scroll to the end
+            // the failed page 2 is asked for again when the end is reached, once even when the
+            // end is reported twice before the load starts
             idle(2500)
             assertEquals(View.GONE, emptyText(main).visibility)
+            val more = (list.adapter as BaseListAdapter<*>).loadMoreListener!!
+            more.onLoadMore()
+            more.onLoadMore()
             row(list, "New Year Wishes")
             assertEquals(4, contentsRequests(server))
             assertEquals("2", server.lastFields("contents")!!["page"])
@@ -172,6 +182,13 @@ class ContentsFeedTest {
             assertEquals("Late Night Drive", title(rowAt(popular, 0)))
             assertEquals("Dosti Zindabad", title(rowAt(popular, 1)))
             // 11 contents of the last 7 days and an ad row
+            assertEquals(12, popular.adapter!!.itemCount)
+            // a pull-to-refresh loads page 1 again in place of the rows
+            val requests = contentsRequests(server)
+            val swipe = tab(main, 1).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutContents)
+            val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            (refresh.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            AppHarness.waitUntil { contentsRequests(server) > requests && !swipe.isRefreshing }
             assertEquals(12, popular.adapter!!.itemCount)
         } finally {
             server.stop()

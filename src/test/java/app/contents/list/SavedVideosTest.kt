@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
@@ -105,6 +106,9 @@ class SavedVideosTest {
 
         // delete the older one: the dialog's positive button cancels, its negative deletes
         click(list.getChildAt(1).findViewById(R.id.imageViewDeleteSaved))
+        // the shown dialog takes key events, back among them
+        val flags = ShadowDialog.getLatestDialog().window!!.attributes.flags
+        assertEquals(0, flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHarness.waitUntil(1000) { true }
         assertEquals(2, list.adapter!!.itemCount)
@@ -122,6 +126,8 @@ class SavedVideosTest {
     fun whatsappAndShareSendTheStoredFile() {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         val file = download(109)
+        // a stored item without its thumbnail data still gets a row that acts on its file
+        Select.from(DownloadTable::class.java).fetch().single().apply { contentJson = "" }.save()
         val main = AppHarness.startApp()
         val list = openSaved(main)
         AppHarness.waitUntil { list.childCount == 1 }
@@ -148,14 +154,17 @@ class SavedVideosTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
         val old = VideoDatabase(app).writableDatabase
         old.execSQL("INSERT INTO fav_video(video_id, thumb_image, video_path) VALUES (103, 't.jpg', '')")
-        for (id in listOf(102, 105)) {
-            old.execSQL("INSERT INTO downloaded_video(video_id, thumb_image, video_path) VALUES ($id, 't.jpg', '/old/clip$id.mp4')")
+        // the new file name comes from the old one's end, also under a folder with dots in its name
+        for ((id, folder) in listOf(102 to "/old", 105 to "/data/com.example.old/files")) {
+            old.execSQL("INSERT INTO downloaded_video(video_id, thumb_image, video_path) VALUES ($id, 't.jpg', '$folder/clip$id.mp4')")
         }
         val main = AppHarness.startApp()
         val prefs = PreferenceStore(app)
         AppHarness.waitUntil { prefs.getBoolean("DB_MIGRATED") && Select.from(LikeTable::class.java).fetch().isNotEmpty() }
         assertEquals(listOf("103"), Select.from(LikeTable::class.java).fetch().map { it.contentId })
         assertEquals(setOf("102", "105"), savedIds().toSet())
+        val saved = Select.from(DownloadTable::class.java).fetch().map { File(it.filePath).name }
+        assertEquals(setOf("Funny_Video_p102.mp4", "Funny_Video_p105.mp4"), saved.toSet())
         assertTrue(server.requests().containsAll(listOf("contents/102", "contents/105")))
         for (table in listOf("fav_video", "downloaded_video")) {
             old.rawQuery("SELECT * FROM $table", null).use { assertEquals(0, it.count) }

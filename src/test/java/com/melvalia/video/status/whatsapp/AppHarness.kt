@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import app.prefs.AppConstants
 import app.status.db.VideoDatabase
 import com.melvalia.video.status.whatsapp.main.MainActivity
@@ -69,6 +70,32 @@ object AppHarness {
             addCategory(Intent.CATEGORY_LAUNCHER)
             addCategory(Intent.CATEGORY_DEFAULT)
         })
+    }
+
+    /**
+     * The rows of [adapter] as its notifications announce them to the RecyclerView; an insert
+     * announced past the end is kept in [faults].
+     */
+    class Announced(private val adapter: RecyclerView.Adapter<*>) : RecyclerView.AdapterDataObserver() {
+        var count = adapter.itemCount
+        val faults = ArrayList<String>()
+
+        init {
+            adapter.registerAdapterDataObserver(this)
+        }
+
+        override fun onChanged() {
+            count = adapter.itemCount
+        }
+
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            if (positionStart > count) faults.add("insert at $positionStart of $count rows")
+            count += itemCount
+        }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            count -= itemCount
+        }
     }
 
     /** The stub server on the port of the app's base_url setting. */

@@ -63,6 +63,8 @@ suspend fun migrateOldDatabase(fragment: SavedVideosFragment) {
                         .writableDatabase.setTransactionSuccessful()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    // The likes were not stored, so the old favorites stay for a later run.
+                    return@withContext
                 } finally {
                     ReActiveAndroid.getDatabase(StatusDatabase::class.java)
                         .endTransaction()

@@ -56,6 +56,7 @@ import com.melvalia.video.status.whatsapp.retrofit.RetrofitHelper
 import com.google.android.gms.ads.AdView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
 import com.reactiveandroid.query.Select
 
 import cn.jzvd.JZUserAction
@@ -205,6 +206,10 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
         unregisterReceiver(downloadReceiver)
         unregisterReceiver(retryReceiver)
+        // The downloader lets go of this screen; a running download goes on and the next screen
+        // that shows it takes it over.
+        Downloader.listener = null
+        Downloader.activeDownloads[contentId.toString()]?.callback = null
 
         Jzvd.goOnPlayOnPause()
         Jzvd.clearSavedProgress(activity, filePath)
@@ -585,7 +590,8 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                         // not shown.
                         textViewContentDownloadingProgress.text = "0%"
                         progressBarDownloadingProgress.progress = 0
-                        Downloader.startDownload(dataBean, types)
+                        // A stored download opened without its item carries the item in its row.
+                        Downloader.startDownload(dataBean ?: Gson().fromJson(downloadTable!!.contentJson, DataBean::class.java), types)
                     } else {
                         handleDownloadAction(types)
                     }

@@ -58,12 +58,13 @@ class FeedbackActivity : HomeActivity(), View.OnClickListener {
 
 
     /**
-     * Opens the picker straight away when storage permission is held. Otherwise it shows a
+     * Opens the picker straight away when storage permission is held, or on Android 13 and later,
+     * where that permission is never granted and the picker needs none. Otherwise it shows a
      * rationale dialog or asks the system, and the picker opens later from the dialog or the
      * permission result.
      */
     private fun requestStoragePermission(requestCode: Int) {
-        if (ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED

@@ -113,7 +113,8 @@ class SettingsActivity : HomeActivity() {
                          if(bean !=null){
                              AppConstants.shareLink = "${bean.link}"
                              val text = bean.text+ " \n\n" +AppConstants.shareLink + " "
-                            intent.type = "text/plain"
+                            // An attached file keeps its "*/*" type.
+                            if (!inputImageUri.exists()) intent.type = "text/plain"
                             intent.putExtra(Intent.EXTRA_TEXT, text)
                             // The read grant lets the chosen app open the FileProvider URI, and
                             // NEW_TASK is set on the share intent.
@@ -122,7 +123,7 @@ class SettingsActivity : HomeActivity() {
                             return
                          }
                         val text = activity.getString(R.string.share_signature_message) + " \n\n" +AppConstants.shareLink + " "
-                        intent.type = "text/plain"
+                        if (!inputImageUri.exists()) intent.type = "text/plain"
                         intent.putExtra(Intent.EXTRA_TEXT, text)
                         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
                         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_signature_title)))

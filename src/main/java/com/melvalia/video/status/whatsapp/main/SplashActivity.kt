@@ -169,9 +169,10 @@ class SplashActivity : HomeActivity(), CoroutineScope {
     val navigateRunnable = Runnable { openNextActivity(this@SplashActivity) }
 
     override fun onDestroy() {
-        // Cancels the startup coroutine. A runnable already posted to handler3 is not removed
-        // here.
+        // Cancels the startup coroutine and drops a navigation already posted to handler3, so a
+        // destroyed splash opens no main screen.
         job.cancel()
+        handler3.removeCallbacks(navigateRunnable)
         super.onDestroy()
     }
 

@@ -24,7 +24,7 @@ class ConfigItem : Serializable{
         var pivot: PivotBean? = null
         var updated_at: String? = null
 
-        class PivotBean {
+        class PivotBean : Serializable {
             var application_id = 0
             var report_id = 0
         }

@@ -8,6 +8,7 @@ import app.list.InstallTracker
 import com.google.gson.Gson
 import com.melvalia.video.status.whatsapp.AppHarness
 import com.melvalia.video.status.whatsapp.R
+import com.melvalia.video.status.whatsapp.main.SplashActivity
 import com.melvalia.video.status.whatsapp.model.PromoItem
 import com.melvalia.video.status.whatsapp.model.SettingContent
 import org.junit.Assert.assertEquals
@@ -16,7 +17,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +45,21 @@ class AppStartTest {
             InstallTracker(app.InitTask()).run()
             AppHarness.waitUntil(1000) { true }
             assertEquals(1, server.installs().size)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aSplashDestroyedAfterItsFetchOpensNoMainScreen() {
+        val server = AppHarness.server()
+        try {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+            AppHarness.waitUntil { splash.get().handler3.hasCallbacks(splash.get().navigateRunnable) }
+            splash.pause().stop().destroy()
+            val end = System.currentTimeMillis() + 1000
+            AppHarness.waitUntil { System.currentTimeMillis() > end }
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
         } finally {
             server.stop()
         }

@@ -106,10 +106,14 @@ class ContentDetailTest {
         val related = detail.findViewById<RecyclerView>(R.id.recyclerViewRelatedContents)
         AppHarness.waitUntil { related.childCount > 0 }
         val firstPage = detail.items.size
+        val announced = AppHarness.Announced(related.adapter!!)
         val scroller = detail.findViewById<NestedScrollView>(R.id.layoutScroller)
         scroller.fullScroll(View.FOCUS_DOWN)
         AppHarness.waitUntil { detail.items.size > firstPage + 1 }
         assertTrue(detail.items.size >= detail.counter)
+        // the page and the progress row after it are announced where they are
+        assertEquals(listOf<String>(), announced.faults)
+        assertEquals(detail.items.size, announced.count)
         // an appended entry gets its row view
         val appended = detail.items.indexOfLast { it is DataBean && it.viewType != AdapterItemTypes.TYPE_PROGRESS }
         assertTrue(appended >= firstPage)

@@ -1,11 +1,9 @@
 package com.melvalia.video.status.whatsapp.main
 
-import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -78,12 +76,11 @@ class SettingsTest {
         feedback.findViewById<View>(R.id.layoutOptionIssues).performClick()
         assertEquals(R.drawable.radio_checked, shadowOf(feedback.findViewById<ImageView>(R.id.imageViewOptionIssues).drawable).createdFromResId)
         pause()
+        // on Android 13 and later the picker opens with no storage permission asked
         feedback.findViewById<View>(R.id.cardImg1).performClick()
-        val asked = shadowOf(feedback).lastRequestedPermission
-        assertEquals(101, asked.requestCode)
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        feedback.onRequestPermissionsResult(101, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertNull(shadowOf(feedback).lastRequestedPermission)
         val picker = shadowOf(feedback).nextStartedActivityForResult
+        assertEquals(101, picker.requestCode)
         val image = Uri.fromFile(File(app.cacheDir, "shot.png").also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", it) })
         shadowOf(feedback).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(image))
         AppHarness.waitUntil { feedback.findViewById<ImageView>(R.id.imgSS1).drawable != null }

@@ -68,7 +68,7 @@ class UploadContentTest {
         assertArrayEquals(file.readBytes(), sent.bytes())
         assertEquals("clip.mp4", sent.fileName())
         assertEquals(mapOf("name" to "Asha", "email" to "asha@example.com"), sent.fields())
-        assertEquals("99%", text(upload, R.id.textView_progress_count))
+        assertEquals("100%", text(upload, R.id.textView_progress_count))
         assertEquals("", text(upload, R.id.editTextName))
         assertEquals("", text(upload, R.id.editTextEmail))
         assertEquals(upload.getString(R.string.select_video), text(upload, R.id.textView_select_video))
@@ -117,10 +117,11 @@ class UploadContentTest {
         assertTrue(button.isEnabled)
         assertEquals(View.GONE, upload.findViewById<View>(R.id.progressBar_video_upload).visibility)
 
+        // a 201 ends as a failure does: the button is on again for another try
         server.failNext("upload", 201)
         pickAndUpload(upload, video("b.mp4", 64 * 1024))
         AppHarness.waitUntil { !upload.isUploading }
-        assertFalse(button.isEnabled)
+        assertTrue(button.isEnabled)
         assertEquals(upload.getString(R.string.select_video), text(upload, R.id.textView_select_video))
         assertEquals(2, server.requests().count { it == "upload" })
         assertTrue(server.uploads().isEmpty())
