@@ -93,82 +93,8 @@ class ContentAdapter(
                 val item = items[position1]
                 val downloadTable = item as DownloadTable
 
-                // The row is sized from the stored item's thumbnail; an item whose JSON or
-                // thumbnail is missing keeps the row's size and is still bound below.
-                try {
-                    val gson = GsonBuilder()
-                        .enableComplexMapKeySerialization()
-                        .serializeNulls()
-                        .generateNonExecutableJson()
-                        .setLenient()
-                        .disableHtmlEscaping()
-                        .setPrettyPrinting()
-                        .create()
-                    val dataBean = gson.fromJson<DataBean>(
-                        downloadTable.contentJson,
-                        DataBean::class.java
-                    )
-                    var imgHeight: Double
-                    var imgWidth: Int
-                    val metricsA = DisplayMetrics()
-                    activity!!.windowManager.defaultDisplay.getRealMetrics(metricsA)
-                    // Real metrics include the system bars. Subtracting 50 px gives the height used
-                    // for the 70% limit.
-                    val screenActiveHeight = metricsA.heightPixels - 50
-                    val displayMetrics: DisplayMetrics
-                    displayMetrics = DisplayMetrics()
-                    activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
-                    val screenWidth = displayMetrics.widthPixels
-
-                    val metrics = DisplayMetrics()
-                    activity!!.windowManager.defaultDisplay.getMetrics(metrics)
-                    val imageViewWidth = metrics.widthPixels.toDouble()
-
-                    imgHeight = dataBean.video_thumb!!.files.original.height.toDouble()
-                    imgWidth = dataBean.video_thumb!!.files.original.width
-                    // Height of the thumbnail when scaled to the full display width. The division is
-                    // done in Double because imgHeight is a Double.
-                    val scaleHeight = (imgHeight / imgWidth * imageViewWidth).toInt().toFloat()
-                    val resources = Resources.getSystem()
-                    val ratio: Double
-                    val constraintSet = ConstraintSet()
-                    //Clone the layout id
-                    constraintSet.clone(holder.itemView.findViewById<View>(R.id.layoutSaved) as ConstraintLayout)
-
-                    // When the thumbnail drawn at full screen width would be taller than 70% of the
-                    // usable height, the row is shortened by 206dp. For example, a 1080x1920 thumbnail
-                    // on a 1080-pixel-wide screen scales to 1920 px. With a real height of 2340 the
-                    // limit is 0.7 × 2290 = 1603, so at density 3 the view gets 1920 − 618 = 1302 px,
-                    // giving the ratio "H, 1:1.2056".
-                    if (scaleHeight > screenActiveHeight * 0.7f) {
-                        val viewHightPx =
-                            (scaleHeight - resources.displayMetrics.density * 206f).toInt()
-                        ratio = viewHightPx / screenWidth.toDouble()
-                        constraintSet.setDimensionRatio(
-                            holder.itemView.findViewById<View>(R.id.imageViewSaved).id,
-                            "H, 1:$ratio"
-                        )
-                    }
-                    else {
-                        // Short enough images keep their own height/width ratio, so the view matches
-                        // the thumbnail's aspect.
-                        val ratio1 =
-                            dataBean.video_thumb!!.files.original.height.toDouble() / dataBean.video_thumb!!.files.original.width
-                        constraintSet.setDimensionRatio(
-                            holder.itemView.findViewById<View>(R.id.imageViewSaved).id,
-                            "H, 1:$ratio1"
-                        )
-                    }
-                    val constraintLayout =
-                        holder.itemView.findViewById<View>(R.id.layoutSaved) as ConstraintLayout;
-                    constraintSet.applyTo(constraintLayout)
-                    // Clears any stored set so a later layout pass cannot reapply it over the
-                    // constraints just applied.
-                    constraintLayout.setConstraintSet(null)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-
+                // The row is bound before it is sized from the stored item's thumbnail, so an item
+                // whose JSON or thumbnail is missing still gets its own image and actions.
                 // Loads the saved file with a 15% size thumbnail first. ic_video_saved is shown
                 // while loading and on error.
                 Glide.with(activity!!)
@@ -196,6 +122,76 @@ class ContentAdapter(
                 (savedViewHolder.itemView.findViewById<View>(R.id.imageViewDeleteSaved) as AppCompatImageView).setOnClickListener(
                     ItemClickListener(3, position1, this)
                 )
+
+                val gson = GsonBuilder()
+                    .enableComplexMapKeySerialization()
+                    .serializeNulls()
+                    .generateNonExecutableJson()
+                    .setLenient()
+                    .disableHtmlEscaping()
+                    .setPrettyPrinting()
+                    .create()
+                val dataBean = gson.fromJson<DataBean>(
+                    downloadTable.contentJson,
+                    DataBean::class.java
+                )
+                var imgHeight: Double
+                var imgWidth: Int
+                val metricsA = DisplayMetrics()
+                activity!!.windowManager.defaultDisplay.getRealMetrics(metricsA)
+                // Real metrics include the system bars. Subtracting 50 px gives the height used
+                // for the 70% limit.
+                val screenActiveHeight = metricsA.heightPixels - 50
+                val displayMetrics: DisplayMetrics
+                displayMetrics = DisplayMetrics()
+                activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
+                val screenWidth = displayMetrics.widthPixels
+
+                val metrics = DisplayMetrics()
+                activity!!.windowManager.defaultDisplay.getMetrics(metrics)
+                val imageViewWidth = metrics.widthPixels.toDouble()
+
+                imgHeight = dataBean.video_thumb!!.files.original.height.toDouble()
+                imgWidth = dataBean.video_thumb!!.files.original.width
+                // Height of the thumbnail when scaled to the full display width. The division is
+                // done in Double because imgHeight is a Double.
+                val scaleHeight = (imgHeight / imgWidth * imageViewWidth).toInt().toFloat()
+                val resources = Resources.getSystem()
+                val ratio: Double
+                val constraintSet = ConstraintSet()
+                //Clone the layout id
+                constraintSet.clone(holder.itemView.findViewById<View>(R.id.layoutSaved) as ConstraintLayout)
+
+                // When the thumbnail drawn at full screen width would be taller than 70% of the
+                // usable height, the row is shortened by 206dp. For example, a 1080x1920 thumbnail
+                // on a 1080-pixel-wide screen scales to 1920 px. With a real height of 2340 the
+                // limit is 0.7 × 2290 = 1603, so at density 3 the view gets 1920 − 618 = 1302 px,
+                // giving the ratio "H, 1:1.2056".
+                if (scaleHeight > screenActiveHeight * 0.7f) {
+                    val viewHightPx =
+                        (scaleHeight - resources.displayMetrics.density * 206f).toInt()
+                    ratio = viewHightPx / screenWidth.toDouble()
+                    constraintSet.setDimensionRatio(
+                        holder.itemView.findViewById<View>(R.id.imageViewSaved).id,
+                        "H, 1:$ratio"
+                    )
+                }
+                else {
+                    // Short enough images keep their own height/width ratio, so the view matches
+                    // the thumbnail's aspect.
+                    val ratio1 =
+                        dataBean.video_thumb!!.files.original.height.toDouble() / dataBean.video_thumb!!.files.original.width
+                    constraintSet.setDimensionRatio(
+                        holder.itemView.findViewById<View>(R.id.imageViewSaved).id,
+                        "H, 1:$ratio1"
+                    )
+                }
+                val constraintLayout =
+                    holder.itemView.findViewById<View>(R.id.layoutSaved) as ConstraintLayout;
+                constraintSet.applyTo(constraintLayout)
+                // Clears any stored set so a later layout pass cannot reapply it over the
+                // constraints just applied.
+                constraintLayout.setConstraintSet(null)
             } else {
                 // A missing context, no active network, or any failure while checking counts as
                 // offline. In that case no ad is requested.
