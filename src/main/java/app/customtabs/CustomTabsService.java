@@ -16,7 +16,7 @@ public interface CustomTabsService extends IInterface
     
     boolean newSession(final CustomTabsSessionCallback callback) throws RemoteException;
     
-    boolean warmup(final long n) throws RemoteException;
+    boolean warmup(final long flags) throws RemoteException;
     
     public abstract static class CustomTabsServiceStub extends Binder implements CustomTabsService
     {
@@ -116,12 +116,12 @@ public interface CustomTabsService extends IInterface
             }
             
             @Override
-            public boolean warmup(final long n) throws RemoteException {
+            public boolean warmup(final long flags) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 final Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    data.writeLong(n);
+                    data.writeLong(flags);
                     this.remote.transact(2, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;

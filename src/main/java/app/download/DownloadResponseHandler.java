@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 
+import com.melvalia.video.status.whatsapp.R;
 import com.melvalia.video.status.whatsapp.main.ContentDetailActivity;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
@@ -47,7 +48,7 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
         // The partial file is deleted and the activeDownloads entry removed here, so the screen's
         // onFailed sees the download as over.
         Downloader.activeDownloads.remove(String.valueOf(task.dataBean.getId()));
-        task.builder.setContentText(task.context.getString(2131820621));
+        task.builder.setContentText(task.context.getString(R.string.download_failed));
         task.builder.setProgress(0, 0, false);
         task.builder.setOngoing(false);
         task.notificationManager.notify(task.notificationId, task.builder.build());
@@ -77,7 +78,7 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
         // An unknown or zero declared size takes the else branch, which also avoids division by
         // zero.
         if (task.totalSize > 0) {
-            if (task.paused) {
+            if (task.sizeUnknown) {
                 task.builder.setProgress(0, 0, false);
                 task.notificationManager.notify(task.notificationId, task.builder.build());
                 return;
@@ -97,12 +98,12 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
                     task.callback.onProgress(percent);
                 }
             }
-        } else if (task.paused) {
-            // already switched to an indeterminate progress bar
+        } else if (task.sizeUnknown) {
+            // the progress bar was already removed
         } else {
             // Only the first event with an unknown size updates the notification. Later events
             // fall into the empty branch above.
-            task.paused = true;
+            task.sizeUnknown = true;
             task.builder.setProgress(0, 0, false);
             task.notificationManager.notify(task.notificationId, task.builder.build());
         }
@@ -116,13 +117,13 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
             task.notificationManager.cancel(task.notificationId);
             Intent intent = new Intent(task.context, ContentDetailActivity.class);
             intent.setAction("Test Data");
-            intent.putExtra("index", (int) -1);
+            intent.putExtra("index", -1);
             intent.putExtra("item", task.dataBean);
             // One PendingIntent per item, immutable, carrying this item's extras.
-            PendingIntent activity = PendingIntent.getActivity(task.context, task.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            task.builder.setContentText(task.context.getString(2131820620));
+            PendingIntent contentIntent = PendingIntent.getActivity(task.context, task.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            task.builder.setContentText(task.context.getString(R.string.download_completed));
             task.builder.setProgress(0, 0, false);
-            task.builder.setContentIntent(activity);
+            task.builder.setContentIntent(contentIntent);
             task.builder.setAutoCancel(true);
             task.builder.setOngoing(false);
             task.notificationManager.notify((int) System.currentTimeMillis(), task.builder.build());
@@ -135,15 +136,13 @@ public class DownloadResponseHandler extends FileAsyncHttpResponseHandler {
                 // The download is saved before either broadcast is sent.
                 DbHelper.saveDownload(task.dataBean, file.getAbsolutePath());
                 Intent intent2 = new Intent();
-                AppConstants constants = AppConstants.instance;
                 intent2.setAction(AppConstants.downloadAction);
-                intent2.putExtra("index", (int) -1);
+                intent2.putExtra("index", -1);
                 intent2.putExtra("item", task.dataBean);
                 intent2.putExtra("filePath", file.getAbsolutePath());
                 intent2.putExtra("action", task.downloadTypes.ordinal());
                 task.context.sendBroadcast(intent2);
                 Intent intent3 = new Intent();
-                AppConstants constants2 = AppConstants.instance;
                 intent3.setAction(AppConstants.REFRESH_ACTION);
                 task.context.sendBroadcast(intent3);
             } else {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 
+import com.melvalia.video.status.whatsapp.R;
 import com.melvalia.video.status.whatsapp.base.MyApplication;
 import com.melvalia.video.status.whatsapp.enums.DownloadTypes;
 import com.melvalia.video.status.whatsapp.model.DataBean;
@@ -37,7 +38,7 @@ public final class Downloader {
         if (Build.VERSION.SDK_INT >= 26) {
             // The channel id "default" must match the id given to the builder in startDownload.
             // Channels exist only on API 26 and later, so older versions skip this step.
-            NotificationChannel notificationChannel = new NotificationChannel("default", "Download", 2);
+            NotificationChannel notificationChannel = new NotificationChannel("default", "Download", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setDescription("Video Download");
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -110,9 +111,9 @@ public final class Downloader {
         Downloader.createChannel(task.notificationManager);
         task.builder = new NotificationCompat.Builder(task.context, "default");
         task.builder.setContentTitle(task.file.getName());
-        task.builder.setContentText(task.context.getString(2131820622));
-        task.builder.setLargeIcon(BitmapFactory.decodeResource(task.context.getResources(), 2131623936));
-        task.builder.setSmallIcon(2131165393);
+        task.builder.setContentText(task.context.getString(R.string.download_in_progress));
+        task.builder.setLargeIcon(BitmapFactory.decodeResource(task.context.getResources(), R.mipmap.ic_launcher));
+        task.builder.setSmallIcon(R.drawable.notification_ic2);
         task.builder.setProgress(100, 0, false);
         task.builder.setOngoing(true);
         task.builder.setSound(null);
@@ -128,7 +129,7 @@ public final class Downloader {
         // The URL is built from the video's folder path and name. A missing video gives an empty
         // URL.
         String url = taskBean.getVideo() != null
-                ? TextBuilder.concat(taskBean.getVideo().getFolder_path(), "", taskBean.getVideo().getName())
+                ? taskBean.getVideo().getFolder_path() + taskBean.getVideo().getName()
                 : "";
         task.requestHandle = httpClient.get(url, new DownloadResponseHandler(task, task.file));
         // Registered only after get() returns. The key form must match what cancelDownload,
@@ -151,8 +152,8 @@ public final class Downloader {
         public NotificationCompat.Builder builder;
         public int notificationId = 0;
         public RequestHandle requestHandle;
-        // Set once the total size is unknown, so progress is shown as indeterminate
-        public boolean paused = false;
+        // Set once the total size is unknown, after which the notification shows no progress bar
+        public boolean sizeUnknown = false;
         public StatusCallback callback;
         public long totalSize = 0L;
         // The chosen action, sent back to the screen as the downloaded broadcast's "action" extra

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 public interface NotificationSideChannel extends IInterface
 {
-    void notify(final String s, final int n, final String t, final Notification notification) throws RemoteException;
+    void notify(final String packageName, final int id, final String tag, final Notification notification) throws RemoteException;
     
     public abstract static class NotificationSideChannelStub extends Binder implements NotificationSideChannel
     {
@@ -41,15 +41,15 @@ public interface NotificationSideChannel extends IInterface
             
             // One-way call: no reply parcel is read.
             @Override
-            public void notify(final String s, final int n, final String t, final Notification notification) throws RemoteException {
+            public void notify(final String packageName, final int id, final String tag, final Notification notification) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("android.support.v4.app.INotificationSideChannel");
                     // Field order (string, int, string, flag, notification) must match what the
                     // receiver reads.
-                    data.writeString(s);
-                    data.writeInt(n);
-                    data.writeString(t);
+                    data.writeString(packageName);
+                    data.writeInt(id);
+                    data.writeString(tag);
                     // The 1/0 flag tells the receiver whether a Notification follows.
                     if (notification != null) {
                         data.writeInt(1);
@@ -61,7 +61,7 @@ public interface NotificationSideChannel extends IInterface
                     // Code 1 must match the service's numbering. Flag 1 is FLAG_ONEWAY: the call
                     // returns without waiting, and exceptions thrown by the service are not
                     // reported back.
-                    this.remote.transact(1, data, null, 1);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 }
                 finally {
                     // Recycled in finally so the parcel returns to the pool even if transact

@@ -46,11 +46,11 @@ object AdHelper {
      */
     @JvmStatic
     fun showAd(activity: Activity, packageName: String) {
-        val pacakge = if (packageName.isEmpty()) activity.packageName else packageName
+        val appPackage = if (packageName.isEmpty()) activity.packageName else packageName
         try {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pacakge")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackage")))
         } catch (e: Exception) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$pacakge")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$appPackage")))
         }
     }
 

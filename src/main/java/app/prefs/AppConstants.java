@@ -5,8 +5,6 @@ import com.melvalia.video.status.whatsapp.model.DataBean;
 
 /** App-wide values: broadcast actions, the share link, the list marker rows and the click clocks. */
 public final class AppConstants {
-    public static final AppConstants instance = new AppConstants();
-
     /** Time of the last accepted click (SystemClock.elapsedRealtime), shared by the debounced handlers. */
     public static long lastClickTime = 0L;
     public static long lastBackClickTime = 0L;
@@ -20,7 +18,7 @@ public final class AppConstants {
     public static final String REFRESH_ACTION = "com.melvalia.video.status.whatsapp.REFRESH_SAVED";
     public static final String LIKE_UPDATE_ACTION = "com.melvalia.video.status.whatsapp.LIKE_UPDATE";
     public static final String downloadStateAction = "com.melvalia.video.status.whatsapp.RETRY_DETAIL";
-    public static final String ACTION_SHARE = "com.melvalia.video.status.whatsapp.RETRY_CONTENTS";
+    public static final String ACTION_RETRY_CONTENTS = "com.melvalia.video.status.whatsapp.RETRY_CONTENTS";
 
     /** The progress row put at the end of a list while a page loads. */
     public static final DataBean PROGRESS_MARKER = new DataBean();

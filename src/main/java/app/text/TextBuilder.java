@@ -8,8 +8,4 @@ public final class TextBuilder {
     public static StringBuilder begin(String first) {
         return new StringBuilder(first);
     }
-
-    public static String concat(String a, String b, String c) {
-        return a + b + c;
-    }
 }

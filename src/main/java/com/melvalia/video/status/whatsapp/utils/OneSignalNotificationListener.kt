@@ -8,7 +8,7 @@ import com.onesignal.OSNotificationPayload
 import com.onesignal.OSNotificationReceivedResult
 
 class OneSignalNotificationListener : NotificationExtenderService() {
-    override fun onNotificationProcessing(mNotification: OSNotificationReceivedResult): Boolean {
+    override fun onNotificationProcessing(receivedResult: OSNotificationReceivedResult): Boolean {
         var isHandled = false
         try {
             val appPackage = this.packageName
@@ -16,29 +16,29 @@ class OneSignalNotificationListener : NotificationExtenderService() {
             // "com.melvalia.video" becomes "com_melvalia_video".
             val appId = appPackage.replace("\\.".toRegex(), "_").toLowerCase()
 
-            mNotification.payload.toJSONObject()
-            val message = mNotification.payload.title
+            receivedResult.payload.toJSONObject()
+            val message = receivedResult.payload.title
             var customType: String? = null
-            if (mNotification.payload.additionalData != null && mNotification.payload.additionalData.has("type")) {
-                customType = mNotification.payload.additionalData.getString("type")
+            if (receivedResult.payload.additionalData != null && receivedResult.payload.additionalData.has("type")) {
+                customType = receivedResult.payload.additionalData.getString("type")
             }
             val overrideSettings = NotificationExtenderService.OverrideSettings()
             // Customizes the notification builder before it is shown
-            overrideSettings.extender = NotificationCompat.Extender { notif: NotificationCompat.Builder ->
-                val notification: OSNotificationPayload? = mNotification.payload
-                if (notification != null) {
-                    notif.priority = notification.priority
+            overrideSettings.extender = NotificationCompat.Extender { builder: NotificationCompat.Builder ->
+                val payload: OSNotificationPayload? = receivedResult.payload
+                if (payload != null) {
+                    builder.priority = payload.priority
                 } else {
                     throw NullPointerException()
                 }
-                notif.setLargeIcon(
+                builder.setLargeIcon(
                     BitmapFactory.decodeResource(
                         this@OneSignalNotificationListener.resources,
                         R.drawable.ic_playstore_512
                     )
                 )
-                notif.setSmallIcon(R.drawable.notification_ic2)
-                notif
+                builder.setSmallIcon(R.drawable.notification_ic2)
+                builder
             }
             // Display the notification only once, reusing the base settings' notification id when
             // present
