@@ -14,7 +14,7 @@ import com.melvalia.video.status.whatsapp.R
 import com.melvalia.video.status.whatsapp.base.MyApplication
 
 /**
- * The app's ads (MyApplication.appState): one interstitial whose events go to interstitialListener,
+ * The app's ads (MyApplication.adLoader): one interstitial whose events go to interstitialListener,
  * a rewarded video that AdEventListener keeps loaded (its events go to listener), banners and native list rows. Every shown
  * interstitial is counted in AD_SHOWN_COUNT.
  */
@@ -115,10 +115,10 @@ class AdBannerLoader(private val context: Context) {
     }
 
     /**
-     * One request is built and kept in MyApplication.dataCache until AdManager.clearCache drops it.
+     * One request is built and kept in MyApplication.adRequest until AdManager.clearCache drops it.
      */
     private fun request(): AdRequest {
         val app = MyApplication.getInstance()
-        return app.dataCache ?: AdRequest.Builder().build().also { app.dataCache = it }
+        return app.adRequest ?: AdRequest.Builder().build().also { app.adRequest = it }
     }
 }

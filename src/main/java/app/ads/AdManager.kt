@@ -19,11 +19,11 @@ class AdManager(private val application: MyApplication) {
     }
 
     fun refresh(listener: ActivityAdListener) {
-        listener.onAdStateChanged(application.appState != null)
+        listener.onAdStateChanged(application.adLoader != null)
     }
 
     fun clearCache() {
-        application.dataCache = null
+        application.adRequest = null
     }
 
     companion object {

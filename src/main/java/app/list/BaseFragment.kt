@@ -18,17 +18,17 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 
 /**
- * Subclasses supply loadContent(), which runs from onResume() after the presenter refresh.
+ * Subclasses supply loadContent(), which runs from onResume() after the ad manager refresh.
  */
 abstract class BaseFragment : Fragment(),
     ActivityAdListener {
     lateinit var hostActivity: Activity
     val retrofitHelper = RetrofitHelper()
-    var retryCount = 0
+    var totalCount = 0
     var isLoading = false
     var loadingDialog: Dialog? = null
 
-    var presenter: AdManager? = null
+    var adManager: AdManager? = null
     lateinit var storeUserData: PreferenceStore
     lateinit var storeUserDataCopy: PreferenceStore
 
@@ -47,8 +47,8 @@ abstract class BaseFragment : Fragment(),
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // hostActivity, both stores and presenter are first set here, so onResume() needs onViewCreated
-        // to have run, or presenter!! throws.
+        // hostActivity, both stores and adManager are first set here, so onResume() needs onViewCreated
+        // to have run, or adManager!! throws.
         hostActivity = activity as Activity
         storeUserData = PreferenceStore(hostActivity)
         storeUserDataCopy = PreferenceStore(hostActivity)
@@ -81,13 +81,13 @@ abstract class BaseFragment : Fragment(),
             e.printStackTrace()
         }
 
-        presenter = AdManager.getInstance()
-        presenter!!.register(this)
+        adManager = AdManager.getInstance()
+        adManager!!.register(this)
     }
 
 
     override fun onResume() {
-        presenter!!.refresh(this)
+        adManager!!.refresh(this)
         super.onResume()
         loadContent()
     }

@@ -35,7 +35,7 @@ abstract class BaseListAdapter<T>(
     val loadThreshold = 10
     var loadingMore: Boolean = false
     var firstVisiblePosition = 0
-    var lastVisiblePosition = 0
+    var totalItemCount = 0
 
     var activity: Activity
     var preferenceStore: PreferenceStore

@@ -13,8 +13,8 @@ class GridScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            // lastVisiblePosition is refreshed here only once scrolling has stopped.
-            owner.lastVisiblePosition = layoutManager.itemCount
+            // totalItemCount is refreshed here only once scrolling has stopped.
+            owner.totalItemCount = layoutManager.itemCount
         }
         // the scroll-to-top button shows once the list is 20 items down
         button?.let {
@@ -32,11 +32,11 @@ class GridScrollListener(
         // leaves them as last set.
         if (dy <= 0)
             return
-        owner.lastVisiblePosition = layoutManager.itemCount
+        owner.totalItemCount = layoutManager.itemCount
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         // ask for more items when close to the end of the list
-        if (!owner.loadingMore && owner.lastVisiblePosition <= layoutManager.findLastVisibleItemPosition() + owner.loadThreshold) {
-            // lastVisiblePosition holds the item count: fires when the last visible item is within
+        if (!owner.loadingMore && owner.totalItemCount <= layoutManager.findLastVisibleItemPosition() + owner.loadThreshold) {
+            // Fires when the last visible item is within
             // loadThreshold of the end, e.g. last visible 30 of 40 items or less with the threshold
             // of 10, however many items the grid shows.
             if (owner.loadMoreListener != null)

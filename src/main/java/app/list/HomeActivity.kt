@@ -60,16 +60,16 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
     // Gives up on an interstitial that has not loaded in time and closes the progress dialog
     private val hideRunnable: Runnable = object : Runnable {
         override fun run() {
-            if (MyApplication.getInstance().appState == null) {
+            if (MyApplication.getInstance().adLoader == null) {
                 return
             }
             // If the ad loaded in time, onAdLoaded has already run, so nothing is left to undo.
-            if (!MyApplication.getInstance().appState!!.isLoaded) {
+            if (!MyApplication.getInstance().adLoader!!.isLoaded) {
                 // The listener is cleared before reloading, so a late load from the abandoned
                 // request reaches no callback and is not shown over whatever the user is doing by
                 // then.
-                MyApplication.getInstance().appState!!.interstitialListener = null
-                MyApplication.getInstance().appState!!.load()
+                MyApplication.getInstance().adLoader!!.interstitialListener = null
+                MyApplication.getInstance().adLoader!!.load()
                 if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.dismiss()
                 }
@@ -203,7 +203,7 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
 
     var adManager: AdManager? = null
 
-    override fun onAdStateChanged(visibile: Boolean) {
+    override fun onAdStateChanged(enabled: Boolean) {
     }
 
     override fun onResume() {
@@ -340,7 +340,7 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
 
     fun showInterstitialAd() {
         try {
-            if (MyApplication.getInstance().appState == null) {
+            if (MyApplication.getInstance().adLoader == null) {
                 return
             }
             val pendingCount = MyApplication.getInstance().pendingCount
@@ -350,10 +350,9 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
             if (pendingCount > 15) {
                 if (storeUserData.getInt("AD_SHOWN_COUNT") < 3) {
                     MyApplication.getInstance().pendingCount = 0
-                    val h: AdBannerLoader? = MyApplication.getInstance().appState
                     // The listener must be set before load() below, or the callbacks for this
                     // request would be lost.
-                    h!!.interstitialListener =
+                    MyApplication.getInstance().adLoader!!.interstitialListener =
                         object : AdBannerLoader.InterstitialListener {
                             override fun onAdOpened() {
                             }
@@ -361,15 +360,15 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
                             // After closing, the next interstitial is preloaded with no listener,
                             // so it stays loaded for a later call instead of showing at once.
                             override fun onAdClosed() {
-                                MyApplication.getInstance().appState!!.interstitialListener =
+                                MyApplication.getInstance().adLoader!!.interstitialListener =
                                     null
-                                MyApplication.getInstance().appState!!.load()
+                                MyApplication.getInstance().adLoader!!.load()
                             }
 
                             override fun onAdFailedToLoad() {
                                 cancelHide(this@HomeActivity)
-                                MyApplication.getInstance().appState!!.interstitialListener = null
-                                MyApplication.getInstance().appState!!.load()
+                                MyApplication.getInstance().adLoader!!.interstitialListener = null
+                                MyApplication.getInstance().adLoader!!.load()
                                 if (progressDialog != null && progressDialog!!.isShowing) {
                                     progressDialog!!.dismiss()
                                 }
@@ -379,22 +378,21 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
                                 // The timeout is cancelled before show(), so hideRunnable cannot
                                 // reload or dismiss while the ad is on screen.
                                 cancelHide(this@HomeActivity)
-                                MyApplication.getInstance().appState!!.show()
+                                MyApplication.getInstance().adLoader!!.show()
                                 if (progressDialog != null && progressDialog!!.isShowing) {
                                     progressDialog!!.dismiss()
                                 }
                             }
                         }
-                    val h2: AdBannerLoader? = MyApplication.getInstance().appState
                     // An interstitial that is already loaded is shown at once, with no timeout
                     // posted.
-                    if (h2!!.isLoaded) {
-                        MyApplication.getInstance().appState!!.show()
+                    if (MyApplication.getInstance().adLoader!!.isLoaded) {
+                        MyApplication.getInstance().adLoader!!.show()
                         if (progressDialog != null && progressDialog!!.isShowing) {
                             progressDialog!!.dismiss()
                         }
                     } else {
-                        MyApplication.getInstance().appState!!.load()
+                        MyApplication.getInstance().adLoader!!.load()
                         // Gives the load 6000 ms. If onAdLoaded or onAdFailedToLoad comes first,
                         // cancelHide removes this runnable. Otherwise hideRunnable drops the
                         // listener and closes the dialog.
@@ -406,8 +404,8 @@ open class HomeActivity : AppCompatActivity(), ActivityAdListener {
             e.printStackTrace()
             // Any exception drops the listener, so no stale callback from this attempt can show an
             // ad or touch the dialog.
-            if (MyApplication.getInstance().appState != null) {
-                MyApplication.getInstance().appState!!.interstitialListener = null
+            if (MyApplication.getInstance().adLoader != null) {
+                MyApplication.getInstance().adLoader!!.interstitialListener = null
             }
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()

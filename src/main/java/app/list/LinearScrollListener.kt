@@ -13,8 +13,8 @@ class LinearScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            // lastVisiblePosition is only updated here when the scroll state is idle.
-            owner.lastVisiblePosition = layoutManager.itemCount
+            // totalItemCount is only updated here when the scroll state is idle.
+            owner.totalItemCount = layoutManager.itemCount
         }
         // the scroll-to-top button shows once the list is 20 items down
         button?.let {
@@ -32,10 +32,10 @@ class LinearScrollListener(
         // list.
         if (dy <= 0)
             return
-        owner.lastVisiblePosition = layoutManager.itemCount
+        owner.totalItemCount = layoutManager.itemCount
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         // ask for more items when close to the end of the list
-        if (!owner.loadingMore && owner.lastVisiblePosition <= owner.firstVisiblePosition + owner.loadThreshold) {
+        if (!owner.loadingMore && owner.totalItemCount <= owner.firstVisiblePosition + owner.loadThreshold) {
             if (owner.loadMoreListener != null)
                 owner.loadMoreListener?.onLoadMore()
             // loadingMore blocks further requests until it is set back to false, even when no

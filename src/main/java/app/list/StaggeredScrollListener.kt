@@ -13,7 +13,7 @@ class StaggeredScrollListener(
         // A new array sized by spanCount is allocated on every call and only its first entry is kept.
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPositions(IntArray(layoutManager.spanCount))[0]
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            owner.lastVisiblePosition = layoutManager.itemCount
+            owner.totalItemCount = layoutManager.itemCount
         }
         // the scroll-to-top button shows once the list is 20 items down
         button?.let {
@@ -30,11 +30,11 @@ class StaggeredScrollListener(
         // untouched.
         if (dy <= 0)
             return
-        owner.lastVisiblePosition = layoutManager.itemCount
+        owner.totalItemCount = layoutManager.itemCount
         owner.firstVisiblePosition = layoutManager.findFirstVisibleItemPositions(IntArray(layoutManager.spanCount))[0]
         // ask for more items when close to the end of the list
-        // lastVisiblePosition holds the item count, compared with the last item any span shows
-        if (!owner.loadingMore && owner.lastVisiblePosition <= layoutManager.findLastVisibleItemPositions(IntArray(layoutManager.spanCount)).max() + owner.loadThreshold) {
+        // totalItemCount is compared with the last item any span shows
+        if (!owner.loadingMore && owner.totalItemCount <= layoutManager.findLastVisibleItemPositions(IntArray(layoutManager.spanCount)).max() + owner.loadThreshold) {
             if (owner.loadMoreListener != null)
                 owner.loadMoreListener?.onLoadMore()
             // Stays true until reset from outside, so no second request fires meanwhile.

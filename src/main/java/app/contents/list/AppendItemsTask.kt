@@ -30,10 +30,10 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<ou
                 if (!hasProgress || pos == -1) {
                     val start = items.size
                     items.addAll(newItems)
-                    // The footer is added once the list reaches retryCount. For example, with
-                    // retryCount 40, 30 items plus 10 new gives 40, so a footer follows; the insert
+                    // The footer is added once the list reaches totalCount. For example, with
+                    // totalCount 40, 30 items plus 10 new gives 40, so a footer follows; the insert
                     // reported covers the new items and the footer.
-                    if (items.size >= fragment.retryCount)
+                    if (items.size >= fragment.totalCount)
                         items.add(AppConstants.PROGRESS_MARKER)
                     adapter.notifyItemRangeInserted(start, items.size - start)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
@@ -47,7 +47,7 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<ou
                     adapter.notifyItemRangeRemoved(pos, 1)
                     val start = items.size
                     items.addAll(newItems)
-                    if (items.size >= fragment.retryCount)
+                    if (items.size >= fragment.totalCount)
                         items.add(AppConstants.PROGRESS_MARKER)
                     adapter.notifyItemRangeInserted(start, items.size - start)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)

@@ -88,7 +88,7 @@ class ContentsFragment : BaseFragment() {
         val likeUpdateIntentFilter = IntentFilter()
         likeUpdateIntentFilter.addAction(AppConstants.LIKE_UPDATE_ACTION)
         hostActivity.registerReceiver(likeUpdateReceiver, likeUpdateIntentFilter)
-        hostActivity.registerReceiver(retryReceiver, IntentFilter(AppConstants.ACTION_SHARE))
+        hostActivity.registerReceiver(retryReceiver, IntentFilter(AppConstants.ACTION_RETRY_CONTENTS))
         val activity = hostActivity as MainActivity
         activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
         // arguments!! throws if the fragment has no arguments. A missing "index" key reads as 0,
@@ -137,7 +137,7 @@ class ContentsFragment : BaseFragment() {
         }
     }
 
-    // The no-connection snackbar's action sends ACTION_SHARE: the list loads again from page 1,
+    // The no-connection snackbar's action sends ACTION_RETRY_CONTENTS: the list loads again from page 1,
     // as on a pull-to-refresh.
     val retryReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -181,7 +181,7 @@ class ContentsFragment : BaseFragment() {
                 params["day"] = "7"
             }
             params["order_by_type"] = "desc"
-            apiCall = retrofitHelper.getApiService().postForm("contents".trim(), params)
+            apiCall = retrofitHelper.getApiService().postForm("contents", params)
             retrofitHelper.enqueue(apiCall!!, object : RetrofitHelper.ResponseCallback {
                 override fun onResponse(response: Response<ResponseBody>?) {
                     isLoading = false
@@ -204,9 +204,9 @@ class ContentsFragment : BaseFragment() {
                                 .generateNonExecutableJson().disableHtmlEscaping().setLenient()
                                 .setPrettyPrinting().create().fromJson(resp, AllContentResponse::class.java)
                         if (allContent.status) {
-                            // The response count is stored as retryCount. It is the limit
+                            // The response count is stored as totalCount. It is the limit
                             // items.size is compared against when deciding hasMore.
-                            retryCount = allContent.count
+                            totalCount = allContent.count
                             showList(allContent.data)
                         } else {
                             if (pageNumber == 1) {
@@ -214,9 +214,9 @@ class ContentsFragment : BaseFragment() {
                             }
                             if (items.size == 0) {
                                 // When a failed page leaves items empty but fewer items than
-                                // retryCount are held, hasMore stays true and pageNumber steps
+                                // totalCount are held, hasMore stays true and pageNumber steps
                                 // back by one (3 becomes 2). Otherwise hasMore is cleared.
-                                if (items.size < retryCount) {
+                                if (items.size < totalCount) {
                                     hasMore = true
                                     pageNumber = pageNumber - 1
                                 } else {
@@ -248,7 +248,7 @@ class ContentsFragment : BaseFragment() {
                         Handler().postDelayed({
                             // Error code 1000 gets the generic message and may queue a snackbar
                             // another 1000 ms later. Other codes get contents_not_available.
-                            if (errorCode == 1000) {
+                            if (errorCode == RetrofitHelper.NETWORK_ERROR) {
                                 if (items.size == 0 && view?.findViewById<AppCompatButton>(R.id.buttonEmptyContents) != null) {
                                     requireView().findViewById<AppCompatButton>(R.id.buttonEmptyContents).visibility = View.GONE
                                     requireView().findViewById<AppCompatTextView>(R.id.textViewEmptyContents).visibility = View.VISIBLE
@@ -270,10 +270,10 @@ class ContentsFragment : BaseFragment() {
                                 requireView().findViewById<AppCompatTextView>(R.id.textViewEmptyContents).text = getString(R.string.contents_not_available)
                             }
                             // Same rule as a failed success response. With items.size below
-                            // retryCount, hasMore stays true and pageNumber drops by one, and the
+                            // totalCount, hasMore stays true and pageNumber drops by one, and the
                             // next scroll to the end asks for the failed page again. Otherwise
                             // paging stops.
-                            if (items.size < retryCount) {
+                            if (items.size < totalCount) {
                                 hasMore = true
                                 pageNumber = pageNumber - 1
                                 adapter?.loadingMore = false
@@ -413,8 +413,7 @@ class ContentsFragment : BaseFragment() {
             if (adapter != null) {
                 adapter!!.notifyItemRangeInserted(0, 1)
                 requireView().findViewById<RecyclerView>(R.id.recyclerViewContents).postDelayed({
-                    val itemCount = items.size
-                    adapter!!.notifyItemRangeChanged(0, itemCount)
+                    adapter!!.notifyItemRangeChanged(0, items.size)
                 }, 500)
             }
         } catch (e: Exception) {

@@ -22,8 +22,8 @@ class DownloadCallback(val fragment: SavedVideosFragment, val videoPath: String,
     override fun onResponse(response: Response<ResponseBody?>) {
         try {
             // An empty body or an empty JSON object ends here silently.
-            val responseObject = response.body()?.string() ?: return
-            val jsonObject = JSONObject(responseObject)
+            val responseBody = response.body()?.string() ?: return
+            val jsonObject = JSONObject(responseBody)
             if (jsonObject.length() <= 0) return
             // A missing "status" throws JSONException, which the outer catch prints.
             if (jsonObject.getBoolean("status")) {

@@ -17,11 +17,11 @@ class LoadMoreListener(val fragment: ContentsFragment) : LoadMoreCallback {
         // reported the end.
         if (fragment.hasMore && !fragment.isLoading) {
             fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents).post(Runnable {
-                // Paging happens only for a non-empty list below retryCount, and not while an
-                // earlier runnable's page is still loading. At retryCount or above, nothing more is
+                // Paging happens only for a non-empty list below totalCount, and not while an
+                // earlier runnable's page is still loading. At totalCount or above, nothing more is
                 // requested.
                 if (!fragment.isLoading && fragment.items.size > 0
-                    && fragment.items.size < fragment.retryCount
+                    && fragment.items.size < fragment.totalCount
                 ) {
                     var position = -1;
                     val items = fragment.items

@@ -333,22 +333,22 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                                 shareIntent.type = "text/plain"
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(videoPath)))
                                 shareIntent.type = "*/*"
-                                val welcome = view.context.getString(R.string.share_via_title)
-                                val shareIntentChooser = Intent.createChooser(shareIntent, welcome)
+                                val chooserTitle = view.context.getString(R.string.share_via_title)
+                                val shareIntentChooser = Intent.createChooser(shareIntent, chooserTitle)
                                 startActivity(shareIntentChooser)
                             } else {
-                                val handlerSendMessage = view.context.getString(R.string.need_wa_install)
+                                val message = view.context.getString(R.string.need_wa_install)
                                 try {
-                                    val snackbar = Snackbar.make(view, handlerSendMessage, Snackbar.LENGTH_SHORT)
+                                    val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT)
                                     snackbar.show()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
                             }
                         } catch (e: Exception) {
-                            val handlerSendMessage = view.context.getString(R.string.need_wa_install)
+                            val message = view.context.getString(R.string.need_wa_install)
                             try {
-                                val snackbar = Snackbar.make(view, handlerSendMessage, Snackbar.LENGTH_SHORT)
+                                val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT)
                                 snackbar.show()
                             } catch (e2: Exception) {
                                 e2.printStackTrace()
@@ -426,13 +426,13 @@ class SavedVideosFragment : BaseFragment(), CoroutineScope {
                             }
                             shareIntent.type = "image/*"
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(videoPath)))
-                            val welcome = view.context.getString(R.string.share_via_title)
-                            val shareIntentChooser = Intent.createChooser(shareIntent, welcome)
+                            val chooserTitle = view.context.getString(R.string.share_via_title)
+                            val shareIntentChooser = Intent.createChooser(shareIntent, chooserTitle)
                             startActivity(shareIntentChooser)
                         } catch (e: Exception) {
-                            val handlerSendMessage = view.context.getString(R.string.app_not_found)
+                            val message = view.context.getString(R.string.app_not_found)
                             try {
-                                val snackbar = Snackbar.make(view, handlerSendMessage, Snackbar.LENGTH_SHORT)
+                                val snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT)
                                 snackbar.show()
                             } catch (e2: Exception) {
                                 e2.printStackTrace()

@@ -20,17 +20,17 @@ class VideoLikeCallback(val fragment: ContentsFragment) : LikeCallback {
             val contentId = (fragment.items[position] as DataBean).id.toString()
             // The local like row for this contentId decides the direction. A row means unlike, and
             // no row means like.
-            var table: LikeTable? = Select.from<LikeTable>(LikeTable::class.java)
+            var likeRow: LikeTable? = Select.from<LikeTable>(LikeTable::class.java)
                 .where("contentId='$contentId'").fetchSingle()
 
-            if (table != null) {
+            if (likeRow != null) {
                 // Unlike
-                table.delete()
+                likeRow.delete()
                 RetrofitHelper().removeLike((fragment.items[position] as DataBean).id.toString())
                 (fragment.items[position] as DataBean).likes = ((fragment.items[position] as DataBean).likes - 1)
             } else {
                 // Like
-                toggleLike((fragment.items[position] as DataBean))
+                toggleLike(fragment.items[position] as DataBean)
                 RetrofitHelper().addLike((fragment.items[position] as DataBean).id.toString())
                 (fragment.items[position] as DataBean).likes = ((fragment.items[position] as DataBean).likes + 1)
             }

@@ -16,20 +16,20 @@ class RelatedContentsResponseHandler(private val activity: ContentDetailActivity
     override fun onResponse(response: Response<ResponseBody>) {
         try {
             val body = response.body()
-            val str = body?.string()
+            val responseStr = body?.string()
 
             activity.findViewById<ProgressBar>(R.id.progressBarLoading).visibility = View.GONE
             // Only mode 1 caches the raw body. A null body throws here, so parsing and the adapter
             // refresh are skipped.
             if (activity.mode == 1) {
-                activity.storeUserData.putString("RESPONSE_RELATED", str!!)
+                activity.storeUserData.putString("RESPONSE_RELATED", responseStr!!)
             }
 
             // A null or blank string gives a null result, which throws at the status check and is
             // only logged.
             val allContentResponse = GsonBuilder().enableComplexMapKeySerialization().serializeNulls()
                     .generateNonExecutableJson().setLenient().disableHtmlEscaping().setPrettyPrinting().create()
-                    .fromJson(str, AllContentResponse::class.java)
+                    .fromJson(responseStr, AllContentResponse::class.java)
             if (allContentResponse.status) {
                 activity.counter = allContentResponse.count
 

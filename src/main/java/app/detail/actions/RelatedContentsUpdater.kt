@@ -13,23 +13,23 @@ class RelatedContentsUpdater(val activity: ContentDetailActivity,
     override fun run() {
         if (activity.relatedAdapter != null) {
             var hasProgress = false
-            var i = -1
+            var progressIndex = -1
             // Keeps the last index whose item is a progress row, with -1 meaning none. Ad rows are
             // not DataBean entries and are skipped.
-            for (dataBean in activity.items.indices) {
-                if ((activity.items[dataBean] as? DataBean)?.viewType ===
+            for (index in activity.items.indices) {
+                if ((activity.items[index] as? DataBean)?.viewType ===
                         AdapterItemTypes.TYPE_PROGRESS) {
                     hasProgress = true
-                    i = dataBean
+                    progressIndex = index
                 }
             }
             // The old progress row is removed and announced before appending, so the insert range
             // starts where it was. For example, with 10 items, the progress row at 9 and 5 new
             // items, removal leaves 9, appending gives 14, and the range starts at 9; a new
             // progress row is part of the range.
-            if (hasProgress && i != -1) {
-                activity.items.removeAt(i)
-                activity.relatedAdapter!!.notifyItemRangeRemoved(i, 1)
+            if (hasProgress && progressIndex != -1) {
+                activity.items.removeAt(progressIndex)
+                activity.relatedAdapter!!.notifyItemRangeRemoved(progressIndex, 1)
 
                 val start = activity.items.size
                 activity.items.addAll(items)

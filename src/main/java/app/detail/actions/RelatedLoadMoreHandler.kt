@@ -49,8 +49,7 @@ class RelatedLoadMoreHandler(
                         // With a null context, nothing is loaded on this call.
                         if (context != null) {
                             try {
-                                val systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE)
-                                val cm = systemService as ConnectivityManager
+                                val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                                 // When offline, no progress row is added and mode is not advanced,
                                 // so a later callback can try again.
                                 if (cm.activeNetworkInfo != null && cm.activeNetworkInfo!!.isConnected) {

@@ -9,6 +9,7 @@ import retrofit2.Response
 import org.json.JSONObject
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.ViewIds
+import com.melvalia.video.status.whatsapp.R
 
 /**
  * Reports the result of a report request as a short snackbar on the detail screen's coordinator
@@ -33,8 +34,7 @@ class ReportSubmitHandler(
 
             if (status) {
                 val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
-                // R.string.report_submit
-                val message = activity.getString(2131820789)
+                val message = activity.getString(R.string.report_submit)
                 // Snackbar errors are caught separately so that, on success, the dialog is still
                 // dismissed.
                 try {
@@ -48,8 +48,7 @@ class ReportSubmitHandler(
                 dialog.dismiss()
             } else {
                 val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
-                // R.string.report_submit_failed
-                val message = activity.getString(2131820790)
+                val message = activity.getString(R.string.report_submit_failed)
                 try {
                     val snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT)
                     snackbar.show()
@@ -71,8 +70,7 @@ class ReportSubmitHandler(
                 activity.progressDialog!!.dismiss()
             }
             val coordinatorLayout = activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout
-            // R.string.report_submit_failed
-            val textMessage = activity.getString(2131820790)
+            val textMessage = activity.getString(R.string.report_submit_failed)
             try {
                 val snackbar = Snackbar.make(coordinatorLayout, textMessage, Snackbar.LENGTH_SHORT)
                 snackbar.show()

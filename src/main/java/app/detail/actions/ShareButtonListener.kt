@@ -9,14 +9,13 @@ import com.melvalia.video.status.whatsapp.main.MainActivity
 class ShareButtonListener(val activity: MainActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val snackbar = activity.exitSnackbar
-        snackbar!!.dismiss()
+        activity.exitSnackbar!!.dismiss()
         // Disabled before broadcasting and re-enabled after 2000 ms, so quick repeat taps send
         // only one share broadcast.
         v!!.isEnabled = false
 
         val shareIntent = Intent()
-        shareIntent.action = AppConstants.ACTION_SHARE
+        shareIntent.action = AppConstants.ACTION_RETRY_CONTENTS
         activity.sendBroadcast(shareIntent)
 
         Handler().postDelayed(ReenableViewRunnable(v), 2000)

@@ -8,6 +8,7 @@ import com.melvalia.video.status.whatsapp.main.ContentDetailActivity
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import app.ViewIds
+import com.melvalia.video.status.whatsapp.R
 
 /**
  * Shows an indefinite snackbar with an action. It is built once, kept in activity.snackbar and
@@ -24,20 +25,20 @@ class ShowSnackbarTask(
                 if (activity.snackbar == null) {
                     activity.snackbar = Snackbar.make(
                         activity.findCachedViewById(ViewIds.coordinatorLayoutContent) as CoordinatorLayout,
-                        activity.getString(2131820770),
+                        activity.getString(R.string.snackbar_content),
                         Snackbar.LENGTH_INDEFINITE
                     )
                     activity.snackbar!!.setActionTextColor(Color.YELLOW)
                     // The action's real click handler is attached in onShown, to the child view
                     // found by id.
-                    activity.snackbar!!.setAction(activity.getString(2131820708), SnackbarDismissListener)
+                    activity.snackbar!!.setAction(activity.getString(R.string.snackbar_close), SnackbarDismissListener)
                     activity.snackbar!!.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                         // onShown runs on every show. setOnClickListener replaces the previous
                         // listener rather than adding another.
                         override fun onShown(transientBottomBar: Snackbar) {
                             val snackbarLayout = transientBottomBar.view
                             val viewById =
-                                snackbarLayout.findViewById<View>(2131296733)
+                                snackbarLayout.findViewById<View>(R.id.snackbar_action)
                             viewById.setOnClickListener(SnackbarActionListener(this@ShowSnackbarTask))
                         }
                     })

@@ -23,6 +23,6 @@ class SplashPromoCallback(private val activity: SplashActivity) :
         }
     }
 
-    override fun onFailure(t: Int, error: String) {
+    override fun onFailure(code: Int, error: String) {
     }
 }

@@ -9,12 +9,12 @@ import com.melvalia.video.status.whatsapp.main.ContentDetailActivity
 class StoragePermissionDialogListener(private val activity: ContentDetailActivity,
                                       private val types: DownloadTypes) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Any button dismisses the dialog, and the pressed button index is ignored.
-        di.cancel()
+        dialog.cancel()
         // The request code is chosen by enum position, so reordering DownloadTypes changes which
         // code the permission result reports.
-        val permission = when (types.ordinal) {
+        val requestCode = when (types.ordinal) {
             0 -> activity.requestDownload
             1 -> activity.requestWhatsapp
             2 -> activity.requestShareAll
@@ -22,6 +22,6 @@ class StoragePermissionDialogListener(private val activity: ContentDetailActivit
         }
 
         ActivityCompat.requestPermissions(activity.activity,
-                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), permission)
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
     }
 }

@@ -36,7 +36,7 @@ class UploadResponseHandler(private val activity: UploadContentActivity) :
         }
     }
 
-    override fun onFailure(t: Int, error: String) {
+    override fun onFailure(code: Int, error: String) {
         try {
             // On failure the upload button is turned back on at full opacity so another upload can
             // be started.

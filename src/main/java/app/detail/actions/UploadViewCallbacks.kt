@@ -11,14 +11,14 @@ class UploadViewCallbacks(private val activity: UploadContentActivity) : AdBanne
      */
     override fun onAdClosed() {
         // The listener is cleared before the next ad is loaded, the same as in onAdFailedToLoad.
-        MyApplication.getInstance().appState!!.interstitialListener =
+        MyApplication.getInstance().adLoader!!.interstitialListener =
                 null
-        MyApplication.getInstance().appState!!.load()
+        MyApplication.getInstance().adLoader!!.load()
     }
 
     override fun onAdLoaded() {
         UploadContentActivity.proceedAfterAd(activity)
-        MyApplication.getInstance().appState!!.show()
+        MyApplication.getInstance().adLoader!!.show()
         // The dialog may be null or already closed, so both are checked before dismissing.
         if (activity.progressDialog != null) {
             if (activity.progressDialog!!.isShowing) {
@@ -29,9 +29,9 @@ class UploadViewCallbacks(private val activity: UploadContentActivity) : AdBanne
 
     override fun onAdFailedToLoad() {
         UploadContentActivity.proceedAfterAd(activity)
-        MyApplication.getInstance().appState!!.interstitialListener =
+        MyApplication.getInstance().adLoader!!.interstitialListener =
                 null
-        MyApplication.getInstance().appState!!.load()
+        MyApplication.getInstance().adLoader!!.load()
         if (activity.progressDialog != null) {
             if (activity.progressDialog!!.isShowing) {
                 activity.progressDialog!!.dismiss()

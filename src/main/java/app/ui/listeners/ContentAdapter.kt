@@ -30,13 +30,13 @@ import java.util.ArrayList
 
 class ContentAdapter(
     activity: Activity,
-    stringsList: ArrayList<Any>,
+    items: ArrayList<Any>,
     recyclerView: RecyclerView,
     adapterType: AdapterItemTypes,
-    columnsPortGal2: ImageView?,
-    columnsLsGal: FloatingActionButton?
+    imageView: ImageView?,
+    button: FloatingActionButton?
 ) :
-    BaseListAdapter<Any>(activity, stringsList, recyclerView, adapterType, columnsLsGal) {
+    BaseListAdapter<Any>(activity, items, recyclerView, adapterType, button) {
 
     var listener: ItemActionListener? = null
 
@@ -44,7 +44,7 @@ class ContentAdapter(
         this.activity = activity
 
         // The adapter keeps the caller's list itself, so changes made to that list show up here.
-        this.items = stringsList
+        this.items = items
     }
 
     /**
@@ -52,8 +52,8 @@ class ContentAdapter(
      * saved-item layout.
      */
     override fun getItemType(position: Int, item: Any): Int {
-        val o = item as DownloadTable
-        return when (o.viewType) {
+        val download = item as DownloadTable
+        return when (download.viewType) {
             AdapterItemTypes.TYPE_AD -> R.layout.list_item_ad_banner
             else -> R.layout.item_saved_v3
         }
@@ -69,11 +69,11 @@ class ContentAdapter(
     /**
      * Every view type other than the ad layout gets a SavedViewHolder.
      */
-    override fun createItemHolder(parent: View, viewType: Int): RecyclerView.ViewHolder {
+    override fun createItemHolder(view: View, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType != R.layout.list_item_ad_banner) SavedViewHolder(
-            parent
+            view
         ) else AdViewHolder(
-            parent
+            view
         )
     }
 
@@ -137,11 +137,11 @@ class ContentAdapter(
                 )
                 var imgHeight: Double
                 var imgWidth: Int
-                val metricsA = DisplayMetrics()
-                activity!!.windowManager.defaultDisplay.getRealMetrics(metricsA)
+                val realMetrics = DisplayMetrics()
+                activity!!.windowManager.defaultDisplay.getRealMetrics(realMetrics)
                 // Real metrics include the system bars. Subtracting 50 px gives the height used
                 // for the 70% limit.
-                val screenActiveHeight = metricsA.heightPixels - 50
+                val screenActiveHeight = realMetrics.heightPixels - 50
                 val displayMetrics: DisplayMetrics
                 displayMetrics = DisplayMetrics()
                 activity!!.windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -168,9 +168,9 @@ class ContentAdapter(
                 // limit is 0.7 × 2290 = 1603, so at density 3 the view gets 1920 − 618 = 1302 px,
                 // giving the ratio "H, 1:1.2056".
                 if (scaleHeight > screenActiveHeight * 0.7f) {
-                    val viewHightPx =
+                    val viewHeightPx =
                         (scaleHeight - resources.displayMetrics.density * 206f).toInt()
-                    ratio = viewHightPx / screenWidth.toDouble()
+                    ratio = viewHeightPx / screenWidth.toDouble()
                     constraintSet.setDimensionRatio(
                         holder.itemView.findViewById<View>(R.id.imageViewSaved).id,
                         "H, 1:$ratio"
@@ -215,14 +215,14 @@ class ContentAdapter(
                         isInternetPresent = false
                     }
                     // An ad is loaded only when the device is online and the application has an
-                    // appState.
-                    if (isInternetPresent && MyApplication.getInstance().appState != null) {
-                        val appState = MyApplication.getInstance().appState!!
+                    // adLoader.
+                    if (isInternetPresent && MyApplication.getInstance().adLoader != null) {
+                        val adLoader = MyApplication.getInstance().adLoader!!
                         val adsEntity = holder.itemView.findViewById<View>(R.id.layoutAdBanner) as ConstraintLayout
                         val cardView =
                             holder.itemView.findViewById<View>(R.id.cardViewAdBanner) as CardView
                         val nativeID = activity!!.getString(R.string.admob_list_native_id)
-                        appState.loadNativeAd(adsEntity, cardView, nativeID)
+                        adLoader.loadNativeAd(adsEntity, cardView, nativeID)
                     }
                 }
             }
@@ -231,10 +231,10 @@ class ContentAdapter(
         }
     }
 
-    class ItemClickListener(private val bookPosition: Int, private val mPosition: Int, val adapter1: ContentAdapter) : View.OnClickListener {
+    class ItemClickListener(private val action: Int, private val position: Int, val adapter: ContentAdapter) : View.OnClickListener {
         override fun onClick(v: View) {
-            val callback = adapter1.itemClickListener
-            when (bookPosition) {
+            val callback = adapter.itemClickListener
+            when (action) {
                 0 -> {
                     var isClickAllowed = false
                     // The last-click time is shared by all four actions and is a global value. A
@@ -248,7 +248,7 @@ class ContentAdapter(
                     if (isClickAllowed) {
                         // Row taps go to the base adapter's itemClickListener with a null parent
                         // and an id of -1. The other actions go to listener.
-                        callback?.onItemClick(null, v, mPosition, -1)
+                        callback?.onItemClick(null, v, position, -1)
                     }
                 }
                 1 -> {
@@ -258,7 +258,7 @@ class ContentAdapter(
                         isClickAllowed = true
                     }
                     if (isClickAllowed) {
-                        adapter1.listener?.shareToWhatsApp(mPosition)
+                        adapter.listener?.shareToWhatsApp(position)
                     }
                 }
                 2 -> {
@@ -268,7 +268,7 @@ class ContentAdapter(
                         isClickAllowed = true
                     }
                     if (isClickAllowed) {
-                        adapter1.listener?.shareImage(mPosition)
+                        adapter.listener?.shareImage(position)
                     }
                 }
                 3 -> {
@@ -278,7 +278,7 @@ class ContentAdapter(
                         isClickAllowed = true
                     }
                     if (isClickAllowed) {
-                        adapter1.listener?.showDeleteDialog(mPosition)
+                        adapter.listener?.showDeleteDialog(position)
                     }
                 }
 

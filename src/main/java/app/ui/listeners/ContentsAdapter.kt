@@ -91,7 +91,7 @@ class ContentsAdapter(
                     // An ad is asked for only while online.
                     val network = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
                     if (network != null && network.isConnected) {
-                        MyApplication.getInstance().appState?.loadNativeAd(
+                        MyApplication.getInstance().adLoader?.loadNativeAd(
                             view.findViewById(R.id.layoutAdBanner),
                             view.findViewById(R.id.cardViewAdBanner),
                             activity.getString(R.string.admob_list_native_id)

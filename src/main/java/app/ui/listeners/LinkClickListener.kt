@@ -11,11 +11,11 @@ class LinkClickListener(private val mode: Int,private val adapter: ContentsAdapt
             // Modes 0 and 1 behave alike; any other mode throws out of onClick uncaught.
             0, 1 -> {
                 try {
-                    val pacakge: String? = bean.link
-                    if (pacakge != null && pacakge.isNotEmpty()) {
+                    val link: String? = bean.link
+                    if (link != null && link.isNotEmpty()) {
                         try {
                             val intent = Intent(Intent.ACTION_VIEW)
-                            intent.data = Uri.parse(if (pacakge.startsWith("http")) pacakge else "http://$pacakge")
+                            intent.data = Uri.parse(if (link.startsWith("http")) link else "http://$link")
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             adapter.activity!!.startActivity(intent)
                         } catch (ignored: Exception) {
