@@ -6,7 +6,7 @@ set -euo pipefail
 T=target
 rm -rf $T/aar $T/generated-sources/r $T/test-libs $T/native
 mkdir -p $T/aar $T/classes $T/test-libs $T/generated-sources/r $T/native
-res_args=() packages=(app com.reactiveandroid)
+res_args=() packages=(app)
 for scope in main test; do
   for f in $T/aars/$scope/*.aar; do
     [ -e "$f" ] || continue

@@ -109,7 +109,7 @@ class PushAndAdsTest {
             network.setActiveNetworkInfo(null)
             AppHarness.startApp()
             var failures = 0
-            MyApplication.getInstance().appState!!.listener = object : AdBannerLoader.Listener {
+            MyApplication.getInstance().adLoader!!.listener = object : AdBannerLoader.Listener {
                 override fun onAdDismissed() {}
                 override fun onAdOpened() {}
                 override fun onAdClicked() {}

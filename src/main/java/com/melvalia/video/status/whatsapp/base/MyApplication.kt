@@ -23,6 +23,7 @@ import com.reactiveandroid.ReActiveAndroid
 import com.reactiveandroid.ReActiveConfig
 import com.reactiveandroid.internal.database.DatabaseConfig
 import com.google.android.gms.ads.AdRequest
+import android.content.pm.PackageManager
 import android.os.AsyncTask
 import android.os.Handler
 import android.os.StrictMode
@@ -31,12 +32,12 @@ import java.io.UnsupportedEncodingException
 import java.security.NoSuchAlgorithmException
 
 class MyApplication : MultiDexApplication() {
-     var appState: AdBannerLoader? = null
+     var adLoader: AdBannerLoader? = null
      var configItem: ConfigItem? = null
      var promoItem: PromoItem? = null
      @JvmField var settingContent: SettingContent? = null
      var pendingCount: Int = 0
-     var dataCache: AdRequest? = null
+     var adRequest: AdRequest? = null
      lateinit var analytics: FirebaseAnalytics
      lateinit var storeUserData: PreferenceStore
 
@@ -102,13 +103,13 @@ class MyApplication : MultiDexApplication() {
     /**
      * Throws if the settings, updates or app_ver are missing or app_ver is not an integer, so
      * callers wrap it. For example, app_ver "13" returns true and "12" returns false.
-     * APP_UPDATE_COUNT is reset to 0 only when z is true and the version is newer.
+     * APP_UPDATE_COUNT is reset to 0 only when resetUpdateCount is true and the version is newer.
      */
-    fun checkNewerVersion(z: Boolean): Boolean {
+    fun checkNewerVersion(resetUpdateCount: Boolean): Boolean {
         val settingContent = getSettingContent()
         // 12 is the version code of this build
         if (12 < settingContent!!.data.updates!!.app_ver!!.toInt()) {
-            if (z) {
+            if (resetUpdateCount) {
                 val preferenceStore = storeUserData
                 preferenceStore.putInt("APP_UPDATE_COUNT", 0)
             }
@@ -130,12 +131,12 @@ class MyApplication : MultiDexApplication() {
         try {
                 if (promoItem != null && promoItem!!.data.size > 0) {
                     // First promo with a link, or whose app is not installed yet
-                    for (str in promoItem!!.data) {
-                        if (str.link != null && str.link!!.length > 0 || !appInstalledOrNot(
-                                str.pacakge!!
+                    for (promo in promoItem!!.data) {
+                        if (promo.link != null && promo.link!!.length > 0 || !appInstalledOrNot(
+                                promo.pacakge!!
                             )
                         ) {
-                            return str
+                            return promo
                         }
                     }
                 }
@@ -150,11 +151,11 @@ class MyApplication : MultiDexApplication() {
     private fun appInstalledOrNot(packageName: String): Boolean {
         val packageManager = applicationContext.packageManager
         val launchIntentForPackage = packageManager.getLaunchIntentForPackage(packageName) ?: return false
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept a
+        // With MATCH_DEFAULT_ONLY, only activities that accept a
         // default-category launch count.
         return packageManager.queryIntentActivities(
             launchIntentForPackage,
-            65536
+            PackageManager.MATCH_DEFAULT_ONLY
         ).isNotEmpty()
     }
 
@@ -238,9 +239,9 @@ class MyApplication : MultiDexApplication() {
             // list is emptied.
             val it = listeners.iterator()
             while (it.hasNext()) {
-                val adWeakApplications = it.next()
-                if (adWeakApplications != null) {
-                    adWeakApplications.clear()
+                val listenerRef = it.next()
+                if (listenerRef != null) {
+                    listenerRef.clear()
                 }
                 it.remove()
             }
@@ -298,9 +299,9 @@ class MyApplication : MultiDexApplication() {
             super.onPostExecute(aVoid)
             try {
                 val retrofitHelper = RetrofitHelper()
-                val required = retrofitHelper.getParams()
+                val params = retrofitHelper.getParams()
                 // Only queued here; ConfigCallback handles the response.
-                retrofitHelper.enqueue(retrofitHelper.getApiService().postForm("config", required), ConfigCallback(this@MyApplication))
+                retrofitHelper.enqueue(retrofitHelper.getApiService().postForm("config", params), ConfigCallback(this@MyApplication))
             } catch (exception: Exception) {
                 exception.printStackTrace()
             }

@@ -147,15 +147,15 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
         // throws; dataBean stays null in this mode. In "item" mode filePath is the video folder
         // plus name, or empty when the item has no video.
         if (intent.hasExtra("localItem")) {
-            val location = intent.extras!!.getSerializable("localItem") as DownloadTable
-            downloadTable = location
-            contentId = Integer.parseInt(location.contentId!!)
-            filePath = location.filePath!!
+            val storedDownload = intent.extras!!.getSerializable("localItem") as DownloadTable
+            downloadTable = storedDownload
+            contentId = Integer.parseInt(storedDownload.contentId!!)
+            filePath = storedDownload.filePath!!
         } else {
             dataBean = intent.extras!!.getSerializable("item") as DataBean
             contentId = dataBean!!.id
             filePath = if (dataBean!!.video != null)
-                dataBean!!.video!!.folder_path + "" + dataBean!!.video!!.name
+                dataBean!!.video!!.folder_path + dataBean!!.video!!.name
             else
                 ""
         }
@@ -273,7 +273,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                             // within the group and never -1, which RadioGroup uses for "nothing
                             // checked".
                             radioButton.id = id
-                            radioButton.layoutParams = RadioGroup.LayoutParams(-1, -2)
+                            radioButton.layoutParams = RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT)
                             radioButton.text = name
                             // This converts 10 dp using the system display metrics; at density 3.0
                             // it gives 30 px.
@@ -489,8 +489,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 // The like state is simply whether a LikeTable row exists for contentId. The id is
                 // an Int, so the quoted value contains only digits or a minus sign.
                 imageViewLikes.isSelected =
-                    (Select.from(LikeTable::class.java).where("contentId='" + contentId.toString() + "'").fetchSingle()
-                            as LikeTable?) != null
+                    Select.from(LikeTable::class.java).where("contentId='" + contentId.toString() + "'").fetchSingle() != null
                 updateDownloadViews()
 
                 // Count a view once the screen has been open for a second
@@ -689,8 +688,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
             // The button shows "downloaded" only when a row exists and its file is still on disk.
             // A row whose file was deleted shows "download" again, and localFile is cleared.
             downloadTable =
-                (Select.from(DownloadTable::class.java).where("contentId='" + contentId.toString() + "'").fetchSingle()
-                        as DownloadTable?)
+                Select.from(DownloadTable::class.java).where("contentId='" + contentId.toString() + "'").fetchSingle()
             if (downloadTable != null) {
                 val filePath = downloadTable!!.filePath!!
                 val file = File(filePath)
@@ -819,14 +817,14 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
     companion object {
         @JvmStatic
         fun requestDownloadPermission(activity: ContentDetailActivity, types: DownloadTypes) {
-            val hasWritePermission = ContextCompat.checkSelfPermission(
+            val writePermission = ContextCompat.checkSelfPermission(
                 activity.activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {
                 activity.startDownload(types)
             } else {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     activity.startDownload(types)
                 }
 
@@ -899,11 +897,11 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
                 data["order_by"] = "random"
                 data["order_by_type"] = "desc"
                 val array = JSONArray()
-                val `object` = JSONObject()
-                `object`.put("key", "status")
-                `object`.put("condition", "=")
-                `object`.put("value", "1")
-                array.put(`object`)
+                val statusCondition = JSONObject()
+                statusCondition.put("key", "status")
+                statusCondition.put("condition", "=")
+                statusCondition.put("value", "1")
+                array.put(statusCondition)
                 data["where"] = array.toString()
                 activity.apiCall = activity.retrofitHelper.getApiService()
                     .postForm("contents".trim(), data)

@@ -33,7 +33,7 @@ import app.prefs.AppConstants
 import app.ViewIds
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
-import com.reactiveandroid.R
+import app.R
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -86,8 +86,7 @@ class FeedbackActivity : HomeActivity(), View.OnClickListener {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
-                    // 2131886091 is the dialog theme
-                    val alertDialogBuilder = AlertDialog.Builder(activity, 2131886091)
+                    val alertDialogBuilder = AlertDialog.Builder(activity, R.style.AppMaterialAlertDialog)
 
                     alertDialogBuilder.setTitle(getString(R.string.alert))
                     alertDialogBuilder.setMessage(getString(R.string.permission_required))
@@ -218,10 +217,10 @@ class FeedbackActivity : HomeActivity(), View.OnClickListener {
                         val emptyMessage = getString(R.string.edit_box_empty)
 
                         try {
-                            val uploadFeedbackNotificationSnackBar = Snackbar
+                            val emptyMessageSnackbar = Snackbar
                                 .make(submitCard, emptyMessage, Snackbar.LENGTH_SHORT)
 
-                            uploadFeedbackNotificationSnackBar.show()
+                            emptyMessageSnackbar.show()
 
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -497,7 +496,7 @@ class FeedbackActivity : HomeActivity(), View.OnClickListener {
      */
     class OptionClickListener(private val option: Int, private val owner: Any) : View.OnClickListener {
         override fun onClick(v: View) {
-            // This flips feedbackSelected and swaps the two radio icons so only one appears
+            // This sets feedbackSelected and swaps the two radio icons so only one appears
             // checked. It uses the same 600 ms debounce as the cards.
             if (option == 0) {
                 var isClickA = false

@@ -55,8 +55,8 @@ class MainActivity : HomeActivity() {
         if (savedInstanceState == null) {
             storeUserData.putInt("APP_OPEN_COUNT", maxOf(storeUserData.getInt("APP_OPEN_COUNT"), 0) + 1)
         }
-        if (MyApplication.getInstance().appState == null) {
-            MyApplication.getInstance().appState = AdBannerLoader(applicationContext)
+        if (MyApplication.getInstance().adLoader == null) {
+            MyApplication.getInstance().adLoader = AdBannerLoader(applicationContext)
         }
         bottomPageAdapter = BottomPageAdapter(supportFragmentManager)
         val pager = findViewById<CustomViewPager>(ViewIds.viewPagerMain)

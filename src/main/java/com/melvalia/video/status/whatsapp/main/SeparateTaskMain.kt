@@ -19,10 +19,10 @@ internal suspend fun ContentDetailActivity.separateTaskMain() {
     // Suspends once on the IO dispatcher and returns; no work is done there.
     withContext(Dispatchers.IO) { }
 
-    if (MyApplication.getInstance().appState != null) {
-        // Runs only when appState is set, and the banner is posted 100 ms later through the player
+    if (MyApplication.getInstance().adLoader != null) {
+        // Runs only when adLoader is set, and the banner is posted 100 ms later through the player
         // view.
-        findViewById<JzvdStd>(R.id.viewPlayerView).postDelayed({ MyApplication.getInstance().appState!!.showBanner(findViewById<ConstraintLayout>(R.id.layoutBanner), getString(R.string.admob_detail_banner_id)) }, 100)
+        findViewById<JzvdStd>(R.id.viewPlayerView).postDelayed({ MyApplication.getInstance().adLoader!!.showBanner(findViewById<ConstraintLayout>(R.id.layoutBanner), getString(R.string.admob_detail_banner_id)) }, 100)
     }
 
 }

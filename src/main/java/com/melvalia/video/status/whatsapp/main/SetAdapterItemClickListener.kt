@@ -22,7 +22,7 @@ import android.widget.AdapterView
 import androidx.recyclerview.widget.RecyclerView
 
 class SetAdapterItemClickListener(private val activity: ContentDetailActivity) : AdapterView.OnItemClickListener {
-    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
+    override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         try {
             activity.findViewById<FloatingActionButton>(R.id.fabToTheTop).hide()
             // Assumes every entry in items is a DataBean; the clicked position is stored on the
@@ -56,7 +56,7 @@ class SetAdapterItemClickListener(private val activity: ContentDetailActivity) :
                 val table = activity.downloadTable
                 // A stored download's path wins. Otherwise folder_path and name are joined, e.g.
                 // "/a/" and "b.mp4" give "/a/b.mp4", or "" when the item has no video.
-                activity.filePath = if (table != null) table.filePath else if (item.video == null) "" else item.video.folder_path + "" + item.video.name
+                activity.filePath = if (table != null) table.filePath else if (item.video == null) "" else item.video.folder_path + item.video.name
                 activity.prepareContent()
             }
         } catch (e: Exception) {

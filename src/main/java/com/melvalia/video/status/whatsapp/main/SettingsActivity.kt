@@ -36,8 +36,8 @@ class SettingsActivity : HomeActivity() {
         }
         findViewById<ConstraintLayout>(ViewIds.layoutRateApp).setOnClickListener(SettingsClickListener(1,this@SettingsActivity))
         findViewById<ConstraintLayout>(ViewIds.layoutShareApp).setOnClickListener(SettingsClickListener(2,this@SettingsActivity))
-        val TAG_PRIVACY_URL = storeUserData.getString("PRIVACY_URL")!!
-        if (TAG_PRIVACY_URL.isNotEmpty()) {
+        val privacyUrl = storeUserData.getString("PRIVACY_URL")!!
+        if (privacyUrl.isNotEmpty()) {
             findViewById<ConstraintLayout>(ViewIds.layoutPrivacy).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(ViewIds.layoutPrivacy).setOnClickListener(SettingsClickListener(3,this@SettingsActivity))
         } else {
@@ -90,31 +90,31 @@ class SettingsActivity : HomeActivity() {
                         }
                         // The file is filesDir/media/<mediaFileName>. It is attached only if it
                         // already exists.
-                        val imageInSd = "${innerImageDirectory.absolutePath}/${AppConstants.mediaFileName}"
-                        val inputImageUri = File(imageInSd)
-                        if (inputImageUri.exists()) {
+                        val mediaPath = "${innerImageDirectory.absolutePath}/${AppConstants.mediaFileName}"
+                        val mediaFile = File(mediaPath)
+                        if (mediaFile.exists()) {
                             intent.type = "*/*"
                             // getUriForFile throws IllegalArgumentException if this authority or
                             // the file's path is not configured for the provider. The catch below
                             // only logs it, so no chooser appears.
                             val uri = FileProvider.getUriForFile(activity,
                                 "com.melvalia.video.status.for.whatsapp.provider",
-                                inputImageUri)
+                                mediaFile)
                             intent.putExtra(Intent.EXTRA_STREAM, uri)
                         } else {
                             intent.type = "text/plain"
                         }
 
-                        val bean = MyApplication.getInstance().getAppShare()
+                        val appShare = MyApplication.getInstance().getAppShare()
 
                          // A stored share config replaces AppConstants.shareLink, so the fallback
                          // text below reuses the last link stored here. The return keeps the
                          // chooser from being opened twice.
-                         if(bean !=null){
-                             AppConstants.shareLink = "${bean.link}"
-                             val text = bean.text+ " \n\n" +AppConstants.shareLink + " "
+                         if(appShare !=null){
+                             AppConstants.shareLink = "${appShare.link}"
+                             val text = appShare.text+ " \n\n" +AppConstants.shareLink + " "
                             // An attached file keeps its "*/*" type.
-                            if (!inputImageUri.exists()) intent.type = "text/plain"
+                            if (!mediaFile.exists()) intent.type = "text/plain"
                             intent.putExtra(Intent.EXTRA_TEXT, text)
                             // The read grant lets the chosen app open the FileProvider URI, and
                             // NEW_TASK is set on the share intent.
@@ -123,7 +123,7 @@ class SettingsActivity : HomeActivity() {
                             return
                          }
                         val text = activity.getString(R.string.share_signature_message) + " \n\n" +AppConstants.shareLink + " "
-                        if (!inputImageUri.exists()) intent.type = "text/plain"
+                        if (!mediaFile.exists()) intent.type = "text/plain"
                         intent.putExtra(Intent.EXTRA_TEXT, text)
                         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
                         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_signature_title)))

@@ -40,7 +40,7 @@ class SplashActivity : HomeActivity(), CoroutineScope {
     override fun onBackPressed() {
         // Dropping the pending navigation means pressing back during the splash never opens
         // MainActivity afterwards.
-        handler3.removeCallbacks(navigateRunnable)
+        navigateHandler.removeCallbacks(navigateRunnable)
         UploadSessionHelper.handleBackPress()
     }
 
@@ -157,7 +157,7 @@ class SplashActivity : HomeActivity(), CoroutineScope {
             }
             // Runs on Main once the IO block returns, whether or not a network was found. The 400
             // ms delay is a pause after the fetch, not a timeout.
-            handler3.postDelayed(navigateRunnable, 400)
+            navigateHandler.postDelayed(navigateRunnable, 400)
         }
     }
 
@@ -165,14 +165,14 @@ class SplashActivity : HomeActivity(), CoroutineScope {
      * Created while the activity is constructed on the main thread, so posted runnables run on the
      * main looper.
      */
-    val handler3 = Handler()
+    val navigateHandler = Handler()
     val navigateRunnable = Runnable { openNextActivity(this@SplashActivity) }
 
     override fun onDestroy() {
-        // Cancels the startup coroutine and drops a navigation already posted to handler3, so a
-        // destroyed splash opens no main screen.
+        // Cancels the startup coroutine and drops a navigation already posted to
+        // navigateHandler, so a destroyed splash opens no main screen.
         job.cancel()
-        handler3.removeCallbacks(navigateRunnable)
+        navigateHandler.removeCallbacks(navigateRunnable)
         super.onDestroy()
     }
 

@@ -148,23 +148,23 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
      */
     fun showAdOrDismiss() {
         try {
-            val appState =  MyApplication.getInstance().appState ?: return
-            appState.interstitialListener = UploadViewCallbacks(this)
-            if (appState.isLoaded) {
+            val adLoader =  MyApplication.getInstance().adLoader ?: return
+            adLoader.interstitialListener = UploadViewCallbacks(this)
+            if (adLoader.isLoaded) {
                 proceedAfterAd(this)
-                appState.show()
+                adLoader.show()
                 if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.dismiss()
                 }
             } else {
-                appState.load()
+                adLoader.load()
                 handler.postDelayed(dismissAdRunnable, 6000)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             // Clearing the listener stops UploadViewCallbacks from receiving later ad events after
             // a failure.
-            MyApplication.getInstance().appState?.interstitialListener = null
+            MyApplication.getInstance().adLoader?.interstitialListener = null
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -177,11 +177,11 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
      * listener and progress dialog are left alone.
      */
     private val  dismissAdRunnable = Runnable {
-        val appState = MyApplication.getInstance().appState
-        if (appState != null && !appState.isLoaded)
+        val adLoader = MyApplication.getInstance().adLoader
+        if (adLoader != null && !adLoader.isLoaded)
         {
-            appState.interstitialListener = null
-            appState.load()
+            adLoader.interstitialListener = null
+            adLoader.load()
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -354,8 +354,7 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
                     setUploadState(1)
                 } else {
                     try {
-                        // Duration -1 is Snackbar.LENGTH_SHORT.
-                        val snackBar = Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayoutUploadContent), getString(R.string.upload_limit), -1)
+                        val snackBar = Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayoutUploadContent), getString(R.string.upload_limit), Snackbar.LENGTH_SHORT)
                         snackBar.show()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -376,7 +375,7 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
     public override fun onBackPressed() {
         if (this.isUploading) {
             try {
-                val snackBar = Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayoutUploadContent), getString(R.string.video_upload_in_progress), -1)
+                val snackBar = Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayoutUploadContent), getString(R.string.video_upload_in_progress), Snackbar.LENGTH_SHORT)
                 snackBar.show()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -463,7 +462,7 @@ class UploadContentActivity : HomeActivity(), CoroutineScope {
 
         fun onUploadSuccess(activity: UploadContentActivity) {
             try {
-                Snackbar.make(activity.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayoutUploadContent), activity.getString(R.string.upload_success), -1).show()
+                Snackbar.make(activity.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayoutUploadContent), activity.getString(R.string.upload_success), Snackbar.LENGTH_SHORT).show()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

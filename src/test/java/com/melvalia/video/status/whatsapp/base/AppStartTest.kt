@@ -55,7 +55,7 @@ class AppStartTest {
         val server = AppHarness.server()
         try {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
-            AppHarness.waitUntil { splash.get().handler3.hasCallbacks(splash.get().navigateRunnable) }
+            AppHarness.waitUntil { splash.get().navigateHandler.hasCallbacks(splash.get().navigateRunnable) }
             splash.pause().stop().destroy()
             val end = System.currentTimeMillis() + 1000
             AppHarness.waitUntil { System.currentTimeMillis() > end }
