@@ -37,7 +37,7 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<ou
                         items.add(AppConstants.PROGRESS_MARKER)
                     adapter.notifyItemRangeInserted(start, items.size - start)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
-                        .post(NotifyInsertedRunnable(1, this))
+                        .post(NotifyChangedRunnable(1, this))
                     adapter.loadingMore = false
                 } else {
                     // Drop the progress row before appending the new page
@@ -51,7 +51,7 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<ou
                         items.add(AppConstants.PROGRESS_MARKER)
                     adapter.notifyItemRangeInserted(start, items.size - start)
                     fragment.requireView().findViewById<RecyclerView>(ViewIds.recyclerViewContents)
-                        .post(NotifyInsertedRunnable(0, this))
+                        .post(NotifyChangedRunnable(0, this))
                     adapter.loadingMore = false
                 }
 
@@ -65,7 +65,7 @@ class AppendItemsTask(val fragment: ContentsFragment, val newItems: ArrayList<ou
         /**
          * Modes 0 and 1 do the same thing. Any other mode throws NullPointerException.
          */
-        class NotifyInsertedRunnable(private val mode: Int, private val task: AppendItemsTask) : Runnable {
+        class NotifyChangedRunnable(private val mode: Int, private val task: AppendItemsTask) : Runnable {
             override fun run() {
                 when (mode) {
                     0 -> {

@@ -11,12 +11,12 @@ class DebouncedClickListener(private val mode: Int, private val position: Int, p
             0 -> {
                 // Likes and item clicks share AppConstants.lastClickTime, so one within 600 ms of
                 // the other is dropped.
-                if (isDebounced()) {
+                if (isClickAllowed()) {
                     adapter.likeCallback?.onLikeClick(position)
                 }
             }
             1 -> {
-                if (isDebounced()) {
+                if (isClickAllowed()) {
                     adapter.itemClickListener?.onItemClick(null, view, position, -1L)
                 }
             }
@@ -42,7 +42,7 @@ class DebouncedClickListener(private val mode: Int, private val position: Int, p
     }
 
     // Accepts a click only if at least 600 ms passed since the last accepted one
-    private fun isDebounced(): Boolean {
+    private fun isClickAllowed(): Boolean {
         if (SystemClock.elapsedRealtime() - AppConstants.lastClickTime < 600) {
             return false
         }

@@ -803,7 +803,7 @@ class ContentDetailActivity : HomeActivity(), CoroutineScope {
 
             // Only types 5 and 13 are handled, and both show the loading bar; nothing here hides
             // it.
-            if (type == 5) {
+            if (type == JZUserAction.ON_SEEK_POSITION) {
                 viewPlayerView.loadingProgressBar.visibility =
                     View.VISIBLE
             } else if (type == 13) {
